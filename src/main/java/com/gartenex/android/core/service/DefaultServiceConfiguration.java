@@ -55,7 +55,7 @@ public class DefaultServiceConfiguration extends ServiceConfiguration {
             // Same test as the matcher in configure. Registering only for Initializable types
             // keeps afterInjection's typed parameter valid.
             if (Initializable.class.isAssignableFrom(literal.getRawType())) {
-                encounter.register(mInjectionListener);
+                encounter.register((InjectionListener) mInjectionListener);
             }
         }
     };

@@ -431,7 +431,6 @@ public class AuthenticationManager extends EventDispatcher implements Initializa
 					@Override
 					protected boolean handleErrorResponse(VolleyError error) {
 						handleDeviceRegistrationError(error);
-						subscriber.onNext(false);
 						subscriber.onError(error);
 						return true;
 					}

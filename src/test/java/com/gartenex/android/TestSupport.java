@@ -2,14 +2,33 @@ package com.gartenex.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.gartenex.android.core.CommonApplication;
+import com.gartenex.android.core.common.eventdispatcher.IEvent;
+import com.gartenex.android.core.common.eventdispatcher.IEventListener;
+import com.gartenex.android.core.engine.IPsyEngine;
+import com.gartenex.android.core.engine.answer.AbstractPsyEngineAnswer;
+import com.gartenex.android.core.engine.block.IPsyEngineBlock;
+import com.gartenex.android.core.engine.business.PsyEngineSessionBundle;
+import com.gartenex.android.core.engine.logger.business.SessionRecord;
+import com.gartenex.android.core.engine.trial.IPsyEngineTrial;
+import com.gartenex.android.core.managers.authentication.AuthenticationManager;
+import com.gartenex.android.core.managers.psy.parser.PsyData;
+import com.gartenex.android.core.managers.sessiondata.SessionDataDeliveryEvent;
+import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
+import com.gartenex.android.core.service.ServiceContext;
+import com.gartenex.android.core.ui.activity.LaunchActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 /**
  * What the tests share: the app's requests run on real network threads and answer on the main
@@ -41,6 +60,73 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Starts the app as its launcher does, on a device with an Android id, and returns the intent of
+     * the screen it routed to.
+     */
+    public static Intent launch() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "test-device");
+        final LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        idleUntil(() -> activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Runs the action and waits for the session data delivery it leads to; returns the delivery. */
+    public static SessionDataDeliveryEvent awaitDelivery(Runnable action) {
+        final SessionDataManager sessionDataManager = ServiceContext.getService(SessionDataManager.class);
+        final SessionDataDeliveryEvent[] delivery = new SessionDataDeliveryEvent[1];
+        IEventListener listener = new IEventListener() {
+            @Override
+            public void onEvent(IEvent event) {
+                delivery[0] = (SessionDataDeliveryEvent) event;
+            }
+        };
+        sessionDataManager.addListener(SessionDataDeliveryEvent.DELIVERY_RESULT, listener);
+        try {
+            action.run();
+            idleUntil(() -> delivery[0] != null);
+        } finally {
+            sessionDataManager.removeListener(SessionDataDeliveryEvent.DELIVERY_RESULT, listener);
+        }
+        return delivery[0];
+    }
+
+    /** A new anonymous user with fresh session data, as the welcome screen makes one. */
+    public static void createUser() {
+        final AuthenticationManager authenticationManager = ServiceContext.getService(AuthenticationManager.class);
+        authenticationManager.createUser();
+        idleUntil(() -> authenticationManager.isLoggedIn());
+        awaitDelivery(() -> ServiceContext.getService(SessionDataManager.class).refreshSessionData());
+    }
+
+    /**
+     * Plays the served session (the vision test, or else the training session) through the app's
+     * engine, answering each trial as the player says, and returns the session's record.
+     */
+    public static SessionRecord playSession(boolean training, Function<IPsyEngineTrial, AbstractPsyEngineAnswer> player) {
+        IPsyEngine engine = ServiceContext.getService(IPsyEngine.class);
+        PsyData sessionData = ServiceContext.getService(SessionDataManager.class).getCurrentSessionData();
+        Point center = new Point(240, 240);
+        PsyEngineSessionBundle bundle = training ? engine.startTrainingSession(center, 160f, sessionData)
+                : engine.startVisionTestSession(center, sessionData, 40);
+        IPsyEngineBlock block;
+        while ((block = engine.getNextBlock(bundle)) != null) {
+            IPsyEngineTrial trial;
+            while ((trial = block.getNextTrial()) != null) {
+                trial.setUserAnswer(player.apply(trial));
+            }
+        }
+        SessionRecord record = engine.createSessionRecord(bundle);
+        engine.endSession(bundle);
+        return record;
+    }
+
+    /** Plays the served session with right answers only and uploads it as the app does. */
+    public static SessionDataDeliveryEvent completeSession(boolean training) {
+        final SessionRecord record = playSession(training, trial -> trial.getCorrectAnswer());
+        return awaitDelivery(() -> ServiceContext.getService(SessionDataManager.class).setMandatorySessionResults(record));
     }
 
     /**

@@ -90,7 +90,7 @@ public class SignUpFragment extends AbstractMainFragment {
 
                 dialog.setViewListener(new SingUpEmailDialog.ViewListener() {
                     @Override
-                    public void onJoinNowClicked(String firstName, String lastName, String email) {
+                    public void onJoinNowClicked(String name, String email, String password) {
                         // The same one-second guard applies to the dialog's join button.
                         if(SystemClock.elapsedRealtime() - mButtonLastClickTime < 1000L){
                             return;
@@ -99,7 +99,7 @@ public class SignUpFragment extends AbstractMainFragment {
                         // follows it.
                         dialog.dismiss();
 
-                        SingUpDirectUser user = new SingUpDirectUser(firstName, lastName, email);
+                        SingUpDirectUser user = new SingUpDirectUser(name, email, password);
                         mAuthenticationManager.singUpDirectUser(user);
                         // Logged as soon as the sign-up call has been made. Nothing here waits for
                         // or checks its outcome.
@@ -219,6 +219,7 @@ public class SignUpFragment extends AbstractMainFragment {
                                                 SingUpFacebookUser user = new SingUpFacebookUser(name, email, userId, loginResult.getAccessToken().getToken());
 
                                                 mAuthenticationManager.singUpFacebookUser(user);
+                                                getRegistrationController().onFacebookJoinClicked();
 
                                             } catch (JSONException e) {
                                                 // A JSON failure is only logged. No sign-up is made

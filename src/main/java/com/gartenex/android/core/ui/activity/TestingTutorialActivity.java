@@ -130,6 +130,9 @@ public class TestingTutorialActivity extends CommonFragmentActivity {
                 mTutorialViewPager.setCurrentItem(mTutorialViewPager.getCurrentItem() + 1);
             }
         });
+
+        // Next is off when the first page is also the last.
+        this.updateNavigationState();
     }
 
     /**

@@ -109,12 +109,23 @@ public class TestingTutorialPageFragment extends Fragment {
     }
     
     @Override
+    public void onResume() {
+        super.onResume();
+        // The pager makes a page current before the page is attached, so the media of a page
+        // that is already current starts here.
+        if (getUserVisibleHint()) {
+            playMedia();
+        }
+    }
+    
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // ViewPager adapters call this when a page becomes current or stops being current.
-        // Becoming visible starts the media, and becoming hidden releases the player.
+        // Becoming visible starts the media of a resumed page, and becoming hidden releases the
+        // player.
         super.setUserVisibleHint(isVisibleToUser);
         
-        if (isVisibleToUser) {
+        if (isVisibleToUser && isResumed()) {
             playMedia();
         } else if (!isVisibleToUser){
             stopPlay();
@@ -123,7 +134,7 @@ public class TestingTutorialPageFragment extends Fragment {
     
     /**
      * Does nothing when the page has no media resource. Any failure, such as a missing raw
-     * resource or no attached activity, is printed and playback is skipped.
+     * resource, is printed and playback is skipped.
      */
     private void playMedia() {
         try {

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.gartenex.android.core.CommonApplication;
 import com.gartenex.android.core.common.eventdispatcher.IEvent;
@@ -22,11 +24,13 @@ import com.gartenex.android.core.managers.sessiondata.SessionDataDeliveryEvent;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.service.ServiceContext;
 import com.gartenex.android.core.ui.activity.LaunchActivity;
+import com.gartenex.android.core.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
@@ -142,5 +146,18 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper for the given time, as the clock goes on. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Opens a row of the main screen's drawer and returns the fragment it shows once settled. */
+    public static Fragment openFromDrawer(MainActivity activity, int row) {
+        ListView drawer = (ListView) activity.findViewById(R.id.nav_drawer_list);
+        drawer.performItemClick(drawer.getChildAt(row), row, row);
+        idleFor(1000);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
     }
 }

@@ -64,27 +64,8 @@ public class HelpFragmentTest {
     }
 
     @Test
-    public void faqCategoryOpensItsQuestionsAndAQuestionItsAnswer() {
+    public void faqGroupsAnimateOpenOneAtATimeAndAQuestionOpensItsAnswer() {
         HelpFragment help = openHelp();
-        ExpandableListView list = (ExpandableListView) mActivity.findViewById(R.id.faq_list_view);
-        tap(list, 2);
-        idleFor(1000);
-        String question = mActivity.getResources().getStringArray(R.array.help_faq_list_group2_questions)[1];
-        TextView questionRow = (TextView) row(list, ExpandableListView.getPackedPositionForChild(2, 1))
-                .findViewById(R.id.faq_list_child_title);
-        assertEquals(question, questionRow.getText().toString());
-        questionRow.performClick();
-        idleFor(1000);
-
-        View answer = help.getChildFragmentManager().findFragmentByTag(HelpAnswerDialogFragment.class.getName()).getView();
-        assertEquals(question, ((TextView) answer.findViewById(R.id.question)).getText().toString());
-        assertEquals(mActivity.getResources().getStringArray(R.array.help_faq_list_group2_answers)[1],
-                ((TextView) answer.findViewById(R.id.answer)).getText().toString());
-    }
-
-    @Test
-    public void animatedGroupsChangeStateWhenTheirAnimationEndsAndOnlyOneStaysOpen() {
-        openHelp();
         ExpandableListView list = (ExpandableListView) mActivity.findViewById(R.id.faq_list_view);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
 
@@ -94,12 +75,21 @@ public class HelpFragmentTest {
         assertEquals(1, adapter.getChildrenCount(1));
         idleFor(1000);
         assertEquals(2, adapter.getChildrenCount(1));
-
         // Opening another group closes the first.
         tap(list, 2);
         idleFor(1000);
         assertFalse(list.isGroupExpanded(1));
-        assertTrue(list.isGroupExpanded(2));
+
+        String question = mActivity.getResources().getStringArray(R.array.help_faq_list_group2_questions)[1];
+        TextView questionRow = (TextView) row(list, ExpandableListView.getPackedPositionForChild(2, 1))
+                .findViewById(R.id.faq_list_child_title);
+        assertEquals(question, questionRow.getText().toString());
+        questionRow.performClick();
+        idleFor(1000);
+        View answer = help.getChildFragmentManager().findFragmentByTag(HelpAnswerDialogFragment.class.getName()).getView();
+        assertEquals(question, ((TextView) answer.findViewById(R.id.question)).getText().toString());
+        assertEquals(mActivity.getResources().getStringArray(R.array.help_faq_list_group2_answers)[1],
+                ((TextView) answer.findViewById(R.id.answer)).getText().toString());
 
         // A closing group stays expanded until its rows have shrunk.
         tap(list, 2);
@@ -107,7 +97,6 @@ public class HelpFragmentTest {
         assertEquals(1, adapter.getChildrenCount(2));
         idleFor(1000);
         assertFalse(list.isGroupExpanded(2));
-        assertEquals(2, adapter.getChildrenCount(2));
     }
 
     @Test

@@ -61,8 +61,8 @@ public class TestimonialFragmentTest {
         idleFor(1000);
         AboutUsDialogFragment about = (AboutUsDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(AboutUsDialogFragment.class.getName());
-        int userId = ServiceContext.getService(SessionDataManager.class).getCurrentSessionData().getUserData().getUserProfile().getUserId();
-        assertEquals(String.format(activity.getString(R.string.about_us_user_id), userId),
+        assertEquals(String.format(activity.getString(R.string.about_us_user_id), ServiceContext.getService(SessionDataManager.class)
+                .getCurrentSessionData().getUserData().getUserProfile().getUserId()),
                 ((TextView) about.getView().findViewById(R.id.user_id)).getText().toString());
 
         // The terms link opens the terms page that comes with the app.

@@ -17,7 +17,10 @@ import com.gartenex.android.core.engine.business.PsyEngineSessionBundle;
 import com.gartenex.android.core.engine.logger.business.SessionRecord;
 import com.gartenex.android.core.engine.trial.IPsyEngineTrial;
 import com.gartenex.android.core.managers.authentication.AuthenticationManager;
+import com.gartenex.android.core.managers.backend.model.QAnswer;
+import com.gartenex.android.core.managers.backend.model.UserQuestionnaireAnswers;
 import com.gartenex.android.core.managers.psy.parser.PsyData;
+import com.gartenex.android.core.managers.questionnaire.QuestionnaireManager;
 import com.gartenex.android.core.managers.sessiondata.SessionDataDeliveryEvent;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.service.ServiceContext;
@@ -142,5 +145,20 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Stores the current user's questionnaire answers, all with the given answer, as the questionnaire does before it sends them. */
+    public static void storeQuestionnaireAnswers(int answer) {
+        UserQuestionnaireAnswers answers = new UserQuestionnaireAnswers();
+        answers.setVersion(QuestionnaireManager.CURRENT_VERSION);
+        QAnswer[] qAnswers = new QAnswer[QuestionnaireManager.QuestionsEnum.values().length];
+        for (QuestionnaireManager.QuestionsEnum question : QuestionnaireManager.QuestionsEnum.values()) {
+            qAnswers[question.ordinal()] = new QAnswer();
+            qAnswers[question.ordinal()].setQuestion(question.getQuestion());
+            qAnswers[question.ordinal()].setAnswer(answer);
+        }
+        answers.setAnswers(qAnswers);
+        int userId = ServiceContext.getService(SessionDataManager.class).getCurrentSessionData().getUserData().getUserProfile().getUserId();
+        ServiceContext.getService(QuestionnaireManager.class).putQuestionnaireAnswers(userId, answers);
     }
 }

@@ -4,6 +4,7 @@ package com.android.billingclient.api;
 public class BillingFlowParams {
 
     private SkuDetails mSkuDetails;
+    private String mObfuscatedAccountId;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -14,6 +15,11 @@ public class BillingFlowParams {
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             mParams.mSkuDetails = skuDetails;
+            return this;
+        }
+
+        public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
+            mParams.mObfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 

@@ -256,6 +256,7 @@ public class PurchaseServiceImpl implements PurchaseService, PurchasesUpdatedLis
                     sendMessage(4, null);
                     return;
                 }
+                sendMessage(7, product);
             }
         });
     }
@@ -296,8 +297,11 @@ public class PurchaseServiceImpl implements PurchaseService, PurchasesUpdatedLis
 
                 Log.d("Start purchase flow for product: %s", product.getSku());
 
+                // The purchase names the account hash the backend issued, so the backend can
+                // confirm it.
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(product.getSkuDetails())
+                        .setObfuscatedAccountId(developerPayload)
                         .build();
 
                 // A zero code only means the flow was launched; the purchase result comes later

@@ -159,4 +159,9 @@ public class DefaultServiceConfiguration extends ServiceConfiguration {
     public String getApptimizerKey() {
         throw new UnsupportedOperationException("Default implementation doesn't support Apptimizer key, you must call this on specific implementation of ServiceConfiguration");
     }
+
+    @Override
+    public String getGcmSenderId() {
+        throw new UnsupportedOperationException("Default implementation doesn't support GCM sender id, you must call this on specific implementation of ServiceConfiguration");
+    }
 }

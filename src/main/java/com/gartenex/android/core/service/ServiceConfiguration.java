@@ -20,6 +20,7 @@ public abstract class ServiceConfiguration extends AbstractModule {
     public abstract String getAppsFlyerDevKey();
     public abstract String getGaTrackingId();
     public abstract String getApptimizerKey();
+    public abstract String getGcmSenderId();
     public abstract boolean isLoggingEnabled();
     /**
      * The only setting with a default: false unless a subclass overrides it.

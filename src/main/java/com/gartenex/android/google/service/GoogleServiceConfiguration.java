@@ -157,4 +157,16 @@ public class GoogleServiceConfiguration extends ServiceConfiguration {
 				return SettingsEnum.APPTIMIZER_KEY_PROD.getValue();
 		}
 	}
+
+	@Override
+	public String getGcmSenderId() {
+		switch (BuildConfig.PROFILE) {
+			case DEV:
+				return SettingsEnum.GCM_SENDER_ID_DEV.getValue();
+			case QA:
+				return SettingsEnum.GCM_SENDER_ID_QA.getValue();
+			default:
+				return SettingsEnum.GCM_SENDER_ID_PROD.getValue();
+		}
+	}
 }

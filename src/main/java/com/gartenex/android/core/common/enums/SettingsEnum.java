@@ -37,7 +37,11 @@ public enum SettingsEnum {
 
     APPTIMIZER_KEY_DEV("apptimizer-dev-key"),
     APPTIMIZER_KEY_QA("apptimizer-qa-key"),
-    APPTIMIZER_KEY_PROD("apptimizer-prod-key");
+    APPTIMIZER_KEY_PROD("apptimizer-prod-key"),
+
+    GCM_SENDER_ID_DEV("gcm-dev-sender-id"),
+    GCM_SENDER_ID_QA("gcm-qa-sender-id"),
+    GCM_SENDER_ID_PROD("gcm-prod-sender-id");
 
     private final String mValue;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.gartenex.android.core.CommonApplication;
 import com.gartenex.android.core.managers.authentication.AuthenticationManager;
 import com.gartenex.android.core.managers.device.DeviceManager;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
@@ -11,6 +12,7 @@ import com.gartenex.android.core.service.CloudMessagingService;
 import com.gartenex.android.core.service.PreferenceService;
 import com.gartenex.android.core.service.backend.SessionService;
 import com.gartenex.android.core.service.backend.response.ApplicationInfo;
+import com.gartenex.android.core.service.backend.response.CloudMessagingConfig;
 import com.gartenex.android.core.service.backend.response.SessionResponse;
 import com.gartenex.android.core.service.exception.AppForceUpgradeException;
 import com.gartenex.android.core.service.model.DefaultUser;
@@ -102,7 +104,11 @@ public class SessionServiceImpl implements SessionService {
                     .flatMap(new Func1<Boolean, Observable<SessionResponse>>() {
                         @Override
                         public Observable<SessionResponse> call(Boolean aBoolean) {
-                            return Observable.just(new SessionResponse());
+                            // No server answers the session start, so its reply is made here and
+                            // hands cloud messaging the sender id of this build's configuration.
+                            CloudMessagingConfig cloudMessagingConfig = new CloudMessagingConfig(
+                                    CommonApplication.getAppContext().getServiceConfiguration().getGcmSenderId());
+                            return Observable.just(new SessionResponse(cloudMessagingConfig));
                         }
                     })
                     //Verify client version

@@ -15,6 +15,10 @@ public class CloudMessagingConfig {
     public CloudMessagingConfig() {
     }
 
+    public CloudMessagingConfig(String senderId) {
+        mSenderId = senderId;
+    }
+
     public String getSenderId() {
         return mSenderId;
     }

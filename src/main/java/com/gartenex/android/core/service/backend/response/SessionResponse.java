@@ -22,6 +22,10 @@ public class SessionResponse extends BackendResponse {
     public SessionResponse() {
     }
 
+    public SessionResponse(CloudMessagingConfig cloudMessagingConfig) {
+        mCloudMessagingConfig = cloudMessagingConfig;
+    }
+
     public String getSessionId() {
         return mSessionId;
     }

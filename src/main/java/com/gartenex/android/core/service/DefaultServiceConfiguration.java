@@ -26,6 +26,7 @@ import com.gartenex.android.core.service.impl.TutorialServiceImpl;
 import com.gartenex.android.core.service.impl.WebMessageServiceImpl;
 import com.gartenex.android.core.util.Log;
 import com.google.inject.Provides;
+import com.google.inject.Singleton;
 import com.google.inject.TypeLiteral;
 import com.google.inject.matcher.AbstractMatcher;
 import com.google.inject.spi.InjectionListener;
@@ -85,10 +86,11 @@ public class DefaultServiceConfiguration extends ServiceConfiguration {
         // scope is set, so each injection gets a new list from DataBaseMetaProvider.
         bind(new TypeLiteral<List<MetaData>>() {}).toProvider(DataBaseMetaProvider.class);
         bind(TutorialService.class).to(TutorialServiceImpl.class);
-        // No scope is set on these provider bindings, so Guice asks the provider on every
-        // injection. Any sharing must come from the provider itself.
+        // No scope is set on the request queue binding, so Guice asks the provider on every
+        // injection. The task queue is one for the app: the store adds to the same queue over its
+        // file that the upload service drains.
         bind(RequestQueue.class).toProvider(RequestQueueProvider.class);
-        bind(SessionRecordTaskQueue.class).toProvider(SessionRecordTaskQueueProvider.class);
+        bind(SessionRecordTaskQueue.class).toProvider(SessionRecordTaskQueueProvider.class).in(Singleton.class);
         bind(HttpStack.class).to(OkHttpStack.class);
         bind(IPsyEngine.class).to(PsyEngine.class);
         bind(ITracker.class).to(CompositeTracker.class);

@@ -18,6 +18,8 @@ import com.gartenex.android.core.managers.psy.parser.common.model.PsyUserStatus;
 import com.gartenex.android.core.managers.sessiondata.SessionDataDeliveryEvent;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.service.ServiceContext;
+import com.gartenex.android.core.service.android.QuestionnairesUploadService;
+import com.gartenex.android.core.service.android.SessionRecordUploadService;
 import com.gartenex.android.core.service.exception.AppForceUpgradeException;
 import com.gartenex.android.core.service.exception.NetworkException;
 import com.gartenex.android.core.service.model.Session;
@@ -92,6 +94,11 @@ public class LaunchActivity extends CommonFragmentActivity implements IEventList
                 onFailure(new NetworkException("Could not fetch session data"));
             } else {
                 navigate();
+                // The server answered, so what waits for upload is sent now.
+                if (((SessionDataDeliveryEvent) event).getDeliveryResult() == SessionDataDeliveryEvent.DeliveryResult.SUCCESSFUL_FRESH) {
+                    startService(new Intent(this, SessionRecordUploadService.class));
+                    startService(new Intent(this, QuestionnairesUploadService.class));
+                }
             }
         }
     }

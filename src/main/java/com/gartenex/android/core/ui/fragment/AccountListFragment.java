@@ -42,7 +42,7 @@ public class AccountListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.account_select_fragment, container);
+        final View rootView = inflater.inflate(R.layout.account_select_fragment, container, false);
         final ListView udids = (ListView) rootView.findViewById(R.id.list);
         udids.setAdapter(new AccountListAdapter(getActivity(), mAccounts));
         udids.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -430,6 +430,9 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
     	mFifteenInchDialog.resetTimer();
     	mFifteenInchDialog.stopAudioPlayback();
     }
+    if (mInitialETestCompleteDialog != null && mInitialETestCompleteDialog.isShowing()) {
+    	mInitialETestCompleteDialog.resetTimer();
+    }
   }
 
   @Override
@@ -1556,6 +1559,7 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
     mInitialETestCompleteDialog.setOnStartClickListener(new OnStartClickListener() {
       @Override
       public void onEvent() {
+        mInitialETestCompleteDialog.resetTimer();
         showInitialETestForecastProcessingDialog();
       }
     });
@@ -1566,6 +1570,7 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
       }
     });
     mInitialETestCompleteDialog.show();
+    mInitialETestCompleteDialog.initTimer();
     mTracker.trackEvent(Event.E_TEST_SUMMARY_PAGE_VIEW);
   }
 

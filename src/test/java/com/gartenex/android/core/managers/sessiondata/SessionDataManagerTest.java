@@ -1,0 +1,58 @@
+package com.gartenex.android.core.managers.sessiondata;
+
+import static com.gartenex.android.TestSupport.BACKEND_PORT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.gartenex.android.TestSupport;
+import com.gartenex.android.core.engine.logger.business.SessionRecord;
+import com.gartenex.android.core.managers.psy.parser.common.model.PsyUserStatus.PsyProgramStatusEnum;
+import com.gartenex.android.core.managers.psy.parser.visiontest.model.PsyVisionTest.PsyVTTypeEnum;
+import com.gartenex.android.core.managers.sessiondata.SessionDataDeliveryEvent.DeliveryResult;
+import com.gartenex.android.core.service.ServiceContext;
+import com.gartenex.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionDataManagerTest {
+
+    private BackendServer mServer;
+
+    @After
+    public void tearDown() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+        TestSupport.endProcess();
+    }
+
+    /** A first evaluation's record is kept while it can't be sent, and dropped once the server calls it corrupted (5020). */
+    @Test
+    public void evaluationRecordKeptOnFailureAndDroppedOnCorruptedCode() {
+        mServer = BackendServer.start(BACKEND_PORT);
+        TestSupport.launch();
+        TestSupport.createUser();
+        final SessionDataManager manager = ServiceContext.getService(SessionDataManager.class);
+        // a record of the first evaluation that holds no test blocks
+        final SessionRecord record = new SessionRecord();
+        record.setUserId(manager.getCurrentSessionData().getUserData().getUserProfile().getUserId());
+        record.setProgramStatus(PsyProgramStatusEnum.INITIAL);
+        record.setVTtype(PsyVTTypeEnum.ETEST);
+        record.setHour("12:00:00");
+
+        mServer.stop();
+        assertEquals(DeliveryResult.FAILED, TestSupport.awaitDelivery(() -> manager.setMandatorySessionResults(record)).getDeliveryResult());
+        assertTrue(manager.isMandatorySessionResultsAvailable());
+
+        mServer = BackendServer.start(BACKEND_PORT);
+        assertEquals(DeliveryResult.FAILED, TestSupport.awaitDelivery(() -> manager.refreshSessionData()).getDeliveryResult());
+        assertFalse(manager.isMandatorySessionResultsAvailable());
+        // with nothing left to send, a refresh loads the session data
+        assertEquals(DeliveryResult.SUCCESSFUL_FRESH, TestSupport.awaitDelivery(() -> manager.refreshSessionData()).getDeliveryResult());
+    }
+}

@@ -143,4 +143,19 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** Runs the main looper for the given time of the app's clock (delayed posts, animations). */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    /** The activity's fragment of the given type, or null. */
+    public static <T> T fragment(android.support.v4.app.FragmentActivity activity, Class<T> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
 }

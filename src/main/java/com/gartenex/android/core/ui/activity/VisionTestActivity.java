@@ -71,6 +71,7 @@ import com.gartenex.android.core.service.model.SessionLevel;
 import com.gartenex.android.core.ui.activity.tutorial.TutorialType;
 import com.gartenex.android.core.ui.activity.tutorial.TutorialVisionEvaluationActivity;
 import com.gartenex.android.core.ui.component.AbstractBaseDialog;
+import com.gartenex.android.core.ui.component.AbstractBaseDialog.OnBackClickListener;
 import com.gartenex.android.core.ui.component.AbstractBaseDialog.OnNextClickListener;
 import com.gartenex.android.core.ui.component.AbstractBaseDialog.OnPauseClickListener;
 import com.gartenex.android.core.ui.component.AbstractBaseDialog.OnStartClickListener;
@@ -85,6 +86,7 @@ import com.gartenex.android.core.ui.component.IntroRTDialog;
 import com.gartenex.android.core.ui.component.LevelCompletionDialog;
 import com.gartenex.android.core.ui.component.LevelCompletionDialog.OnNextLevelButtonClickListener;
 import com.gartenex.android.core.ui.component.OngoingTestResultsDialog;
+import com.gartenex.android.core.ui.component.OngoingTestStartDialog;
 import com.gartenex.android.core.ui.component.PauseDialog;
 import com.gartenex.android.core.ui.component.PauseDialog.OnExitButtonClickListener;
 import com.gartenex.android.core.ui.component.PauseDialog.OnResumeButtonClickListener;
@@ -194,6 +196,7 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
   private IntroCSDialog mIntroCSDialog;
   private FifteenInchDialog mFifteenInchDialog;
   private LevelCompletionDialog mLevelCompletionDialog;
+  private OngoingTestStartDialog mOngoingTestStartDialog;
   private OngoingTestResultsDialog mOngoingTestResultsDialogDialog;
   private VisionTestSystemAlertDialog mOngoingTestResultsDialogFailed;
   private InitialETestCompleteDialog mInitialETestCompleteDialog;
@@ -479,6 +482,9 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
     }
     if (mLevelCompletionDialog != null) {
       mLevelCompletionDialog.dismiss();
+    }
+    if (mOngoingTestStartDialog != null) {
+      mOngoingTestStartDialog.dismiss();
     }
     if (mSessionSummaryDialog != null) {
       mSessionSummaryDialog.dismissAllowingStateLoss();
@@ -798,8 +804,31 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
    */
   @Override
   public void onVisionTestSession() {
-
-    mViewController.startVisionTestSession();
+    // The periodic test is offered first: start runs it, "not now" goes straight to training.
+    mOngoingTestStartDialog = new OngoingTestStartDialog(this);
+    mOngoingTestStartDialog.setOnStartClickListener(new OnStartClickListener() {
+      @Override
+      public void onEvent() {
+        mOngoingTestStartDialog.dismiss();
+        mViewController.startVisionTestSession();
+      }
+    });
+    mOngoingTestStartDialog.setOnBackClickListener(new OnBackClickListener() {
+      @Override
+      public void onEvent() {
+        mOngoingTestStartDialog.dismiss();
+        startTrainingSessionDirect();
+      }
+    });
+    mOngoingTestStartDialog.setOnPauseClickListener(new OnPauseClickListener() {
+      @Override
+      public void onEvent() {
+        showPauseDialog();
+      }
+    });
+    if (!isFinishing()) {
+      mOngoingTestStartDialog.show();
+    }
   }
 
   @Override

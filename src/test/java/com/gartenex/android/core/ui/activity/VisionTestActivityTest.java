@@ -88,6 +88,12 @@ public class VisionTestActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
         play(activity, () -> fragment(activity, SessionSummaryDialog.class) != null, n -> n % 4 == 3);
 
+        View summary = fragment(activity, SessionSummaryDialog.class).getView();
+        idleUntil(() -> {
+            idleFor(100);
+            return summary.findViewById(R.id.home_btn).isShown()
+                    && ServiceContext.getService(SessionDataManager.class).getCurrentSessionData().getRegular().getSessionId() == 2;
+        });
         String record = mServer.uploads(mServer.userIds().get(0)).get(1);
         List<String> points = new ArrayList<>();
         for (Matcher m = Pattern.compile("<Points>(\\d+)<").matcher(record); m.find(); ) {
@@ -95,13 +101,7 @@ public class VisionTestActivityTest {
         }
         assertEquals(points, mLevelScores);
         int total = number(record, "Total_Score") + number(record, "Frequency_Bonus");
-        View summary = fragment(activity, SessionSummaryDialog.class).getView();
-        idleUntil(() -> {
-            idleFor(100);
-            return summary.findViewById(R.id.home_btn).isShown();
-        });
         assertEquals(String.format("%,d", total), ((TextView) summary.findViewById(R.id.session_total)).getText().toString());
-        assertEquals(2, ServiceContext.getService(SessionDataManager.class).getCurrentSessionData().getRegular().getSessionId());
 
         // The confetti animates endlessly: frames must follow the clock, or the looper never idles.
         ShadowChoreographer.setPaused(true);

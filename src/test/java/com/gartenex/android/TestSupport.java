@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.gartenex.android.core.CommonApplication;
@@ -177,5 +178,15 @@ public final class TestSupport {
         answers.setAnswers(qAnswers);
         int userId = ServiceContext.getService(SessionDataManager.class).getCurrentSessionData().getUserData().getUserProfile().getUserId();
         ServiceContext.getService(QuestionnaireManager.class).putQuestionnaireAnswers(userId, answers);
+    }
+
+    /** The activity's fragment of the given type, or null. */
+    public static <T> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
     }
 }

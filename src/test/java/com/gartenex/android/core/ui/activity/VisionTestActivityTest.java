@@ -1,24 +1,25 @@
 package com.gartenex.android.core.ui.activity;
 
 import static com.gartenex.android.TestSupport.BACKEND_PORT;
+import static com.gartenex.android.TestSupport.fragment;
+import static com.gartenex.android.TestSupport.idleFor;
+import static com.gartenex.android.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.gartenex.android.R;
 import com.gartenex.android.TestSupport;
+import com.gartenex.android.VisionTestPlayer;
 import com.gartenex.android.core.engine.answer.PsyEngineAnswerTopBottomRightLeft;
+import com.gartenex.android.core.engine.answer.PsyEngineAnswerTopBottomRightLeft.PsyEngineAnswerUpDownRightLeftEnum;
 import com.gartenex.android.core.engine.block.PsyEngineBlockState.PsyEngineExitReasonEnum;
 import com.gartenex.android.core.engine.logger.business.BlockRecord;
 import com.gartenex.android.core.engine.logger.business.TrialRecord;
@@ -26,8 +27,16 @@ import com.gartenex.android.core.engine.trial.IPsyEngineTrial;
 import com.gartenex.android.core.managers.authentication.AuthenticationManager;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.service.ServiceContext;
-import com.gartenex.android.core.ui.component.AnimationSurfaceView;
+import com.gartenex.android.core.service.model.TrainingLevel;
+import com.gartenex.android.core.ui.component.IntroDialog;
+import com.gartenex.android.core.ui.component.OngoingTestResultsDialog;
+import com.gartenex.android.core.ui.component.OngoingTestStartDialog;
+import com.gartenex.android.core.ui.component.PauseDialog;
 import com.gartenex.android.core.ui.component.TrainingProgressOverviewBar;
+import com.gartenex.android.core.ui.component.VisionTestSystemAlertDialog;
+import com.gartenex.android.core.ui.dialog.SessionSummaryDialog;
+import com.gartenex.android.core.ui.dialog.congrats.SessionCompleteDialog;
+import com.gartenex.android.core.ui.fragment.LevelProgressFragment;
 import com.gartenex.android.core.util.ApplicationUtils;
 import com.gartenex.backend.BackendServer;
 
@@ -37,25 +46,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisionTestActivityTest {
-
-    /** The answer buttons in the order of the answer's direction (UP, DOWN, RIGHT, LEFT). */
-    private static final int[] BUTTONS = {R.id.etop, R.id.ebottom, R.id.eright, R.id.eleft};
-    /** Players: one who sees every target, one who sees none. */
-    private static final Function<IPsyEngineTrial, Integer> SEES_ALL = trial ->
-            ((PsyEngineAnswerTopBottomRightLeft) trial.getCorrectAnswer()).getAnswer().ordinal();
-    private static final Function<IPsyEngineTrial, Integer> SEES_NONE = trial -> (SEES_ALL.apply(trial) + 1) % 4;
 
     private BackendServer mServer;
 
@@ -67,48 +69,11 @@ public class VisionTestActivityTest {
         TestSupport.endProcess();
     }
 
-    /** Starts the vision test, and gives its trial area the surface a device gives once it shows. */
-    private static VisionTestActivity startTest() {
-        VisionTestActivity activity = Robolectric.buildActivity(VisionTestActivity.class).setup().get();
-        Bitmap screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        ((AnimationSurfaceView) activity.findViewById(R.id.psy_area)).surfaceCreated((SurfaceHolder) Proxy.newProxyInstance(
-                SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null));
-        return activity;
-    }
-
-    /**
-     * Plays as the player says: starts each round (and a round that a rule repeats), and once a
-     * trial's answer buttons show, touches the one of the player's direction; lets the clock run
-     * until the condition holds.
-     */
-    private static void play(VisionTestActivity activity, Function<IPsyEngineTrial, Integer> player, Callable<Boolean> until) throws Exception {
-        View content = activity.findViewById(R.id.content_container);
-        long end = System.currentTimeMillis() + 120000;
-        while (!until.call()) {
-            assertTrue("timed out playing", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            for (Dialog dialog : new ArrayList<>(ShadowDialog.getShownDialogs())) {
-                for (int start : new int[] {R.id.intro_start_button, R.id.rule_triggered_start_button}) {
-                    if (dialog.isShowing() && dialog.findViewById(start) != null) {
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                        dialog.findViewById(start).performClick();
-                    }
-                }
-            }
-            IPsyEngineTrial trial = (IPsyEngineTrial) content.getTag();
-            if (activity.findViewById(R.id.ebutton_container).getVisibility() == View.VISIBLE && trial.getUserAnswer() == null) {
-                activity.findViewById(BUTTONS[player.apply(trial)])
-                        .dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-            }
-        }
-    }
-
     /** Plays the vision test until it opens the summary, and returns the summary's intent. */
-    private static Intent playToSummary(Function<IPsyEngineTrial, Integer> player) throws Exception {
-        final VisionTestActivity activity = startTest();
-        play(activity, player, () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent summary = shadowOf(activity).getNextStartedActivity();
+    private static Intent playToSummary(Predicate<IPsyEngineTrial> wrong) throws Exception {
+        final VisionTestPlayer player = new VisionTestPlayer();
+        player.play(() -> shadowOf(player.activity).peekNextStartedActivity() != null, wrong);
+        Intent summary = shadowOf(player.activity).getNextStartedActivity();
         assertEquals(VisionEvaluationSummaryActivity.class.getName(), summary.getComponent().getClassName());
         return summary;
     }
@@ -127,7 +92,7 @@ public class VisionTestActivityTest {
         TestSupport.launch();
         TestSupport.createUser();
 
-        Intent summary = playToSummary(SEES_ALL);
+        Intent summary = playToSummary(trial -> false);
         for (BlockRecord block : storedBlocks()) {
             // seeing every target, each block ends past its easiest level
             assertEquals(PsyEngineExitReasonEnum.UNDERFLOW, block.getExitReason());
@@ -151,16 +116,16 @@ public class VisionTestActivityTest {
         mServer = BackendServer.start(BACKEND_PORT);
         TestSupport.launch();
         TestSupport.createUser();
-        final VisionTestActivity activity = startTest();
+        final VisionTestPlayer player = new VisionTestPlayer();
         mServer.stop();
 
-        final String retry = activity.getString(R.string.e_test_initial_err_description);
-        play(activity, SEES_ALL, () -> retry.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        final String retry = player.activity.getString(R.string.e_test_initial_err_description);
+        player.play(() -> retry.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), trial -> false);
         assertTrue(ServiceContext.getService(SessionDataManager.class).isMandatorySessionResultsAvailable());
 
         mServer = BackendServer.start(BACKEND_PORT);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        play(activity, SEES_ALL, () -> shadowOf(activity).peekNextStartedActivity() != null);
+        player.play(() -> shadowOf(player.activity).peekNextStartedActivity() != null, trial -> false);
         assertFalse(ServiceContext.getService(SessionDataManager.class).isMandatorySessionResultsAvailable());
         storedBlocks();
     }
@@ -172,7 +137,7 @@ public class VisionTestActivityTest {
         TestSupport.createUser();
         // seeing nothing, each block ends past its hardest level; the size block's overflow rule
         // repeats it once
-        playToSummary(SEES_NONE);
+        playToSummary(trial -> true);
         List<BlockRecord> blocks = storedBlocks();
         assertEquals(3, blocks.size());
         assertTrue(blocks.get(1).isCreatedByRule());
@@ -184,9 +149,86 @@ public class VisionTestActivityTest {
         // reversals are used up
         ServiceContext.getService(AuthenticationManager.class).logout();
         TestSupport.createUser();
-        playToSummary(trial -> trial.getInfo().getNumber() % 3 == 0 ? SEES_NONE.apply(trial) : SEES_ALL.apply(trial));
+        playToSummary(trial -> trial.getInfo().getNumber() % 3 == 0);
         for (BlockRecord block : storedBlocks()) {
             assertEquals(PsyEngineExitReasonEnum.MAX_REVERSALS_REACHED, block.getExitReason());
         }
+    }
+
+    @Test
+    public void trainingSessionIsPlayedOnScreenUploadedAndShownAtHome() throws Exception {
+        mServer = BackendServer.start(BACKEND_PORT);
+        TestSupport.launch();
+        TestSupport.createUser();
+        TestSupport.completeSession(false);
+        VisionTestPlayer player = new VisionTestPlayer();
+        VisionTestActivity activity = player.activity;
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof IntroDialog);
+        assertEquals(3, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.levels_bar)).getChildCount());
+        activity.onPauseButtonClick(null);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
+        player.play(() -> fragment(activity, SessionSummaryDialog.class) != null, trial -> trial.getInfo().getNumber() % 4 == 3);
+
+        View summary = fragment(activity, SessionSummaryDialog.class).getView();
+        idleUntil(() -> {
+            idleFor(100);
+            return summary.findViewById(R.id.home_btn).isShown()
+                    && ServiceContext.getService(SessionDataManager.class).getCurrentSessionData().getRegular().getSessionId() == 2;
+        });
+        String record = mServer.uploads(mServer.userIds().get(0)).get(1);
+        List<String> points = new ArrayList<>();
+        for (Matcher m = Pattern.compile("<Points>(\\d+)<").matcher(record); m.find(); ) {
+            points.add(String.format("%,d", Integer.parseInt(m.group(1))));
+        }
+        assertEquals(points, player.levelScores);
+        int total = number(record, "Total_Score") + number(record, "Frequency_Bonus");
+        assertEquals(String.format("%,d", total), ((TextView) summary.findViewById(R.id.session_total)).getText().toString());
+
+        // The confetti animates endlessly: frames must follow the clock, or the looper never idles.
+        ShadowChoreographer.setPaused(true);
+        summary.findViewById(R.id.home_btn).performClick();
+        idleFor(1000);
+        fragment(activity, SessionCompleteDialog.class).getView().findViewById(R.id.home_btn).performClick();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        idleFor(1000);
+        assertEquals("1", ((TextView) main.findViewById(R.id.hp_session)).getText().toString());
+        LevelProgressFragment level = fragment(main, LevelProgressFragment.class);
+        assertEquals(total, ((TrainingLevel) level.getArguments().getSerializable("data")).getCurrentScore());
+    }
+
+    @Test
+    public void periodicContrastTestShowsTheServersResultAndMayBeRepeated() throws Exception {
+        mServer = BackendServer.start(BACKEND_PORT);
+        TestSupport.launch();
+        TestSupport.createUser();
+        final int[] trials = {0};
+        TestSupport.awaitDelivery(() -> ServiceContext.getService(SessionDataManager.class).setMandatorySessionResults(
+                TestSupport.playSession(false, t -> trials[0]++ % 3 > 0 ? t.getCorrectAnswer() : new PsyEngineAnswerTopBottomRightLeft(
+                        t.getCorrectAnswer().toString().equals("UP") ? PsyEngineAnswerUpDownRightLeftEnum.DOWN : PsyEngineAnswerUpDownRightLeftEnum.UP))));
+        for (int i = 0; i < 3; i++) {
+            TestSupport.completeSession(true);
+        }
+        VisionTestPlayer player = new VisionTestPlayer();
+        VisionTestActivity activity = player.activity;
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OngoingTestStartDialog);
+        player.play(() -> ShadowDialog.getLatestDialog() instanceof VisionTestSystemAlertDialog, trial -> true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.system_alert_start_button).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OngoingTestStartDialog);
+        player.play(() -> ShadowDialog.getLatestDialog() instanceof OngoingTestResultsDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tut_img_text_start_dialog_start_button).isEnabled(), trial -> false);
+
+        Matcher cs = Pattern.compile("<CS [^>]*improvement=\"([^\"]+)\"").matcher(mServer.sessionDocument(mServer.userIds().get(0)));
+        assertTrue(cs.find());
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(R.id.tut_img_text_start_dialog_right_text_top);
+        assertEquals(activity.getString(R.string.e_test_result_cs_ongoing, (Float.parseFloat(cs.group(1)) * 100) + "%"), shown.getText().toString());
+        assertEquals(6, mServer.uploads(mServer.userIds().get(0)).size());
+        player.play(() -> ShadowDialog.getLatestDialog() instanceof IntroDialog, trial -> false);
+    }
+
+    private static int number(String record, String element) {
+        Matcher m = Pattern.compile("<" + element + ">(\\d+)<").matcher(record);
+        assertTrue(m.find());
+        return Integer.parseInt(m.group(1));
     }
 }

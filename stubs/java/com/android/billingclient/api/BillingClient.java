@@ -67,7 +67,7 @@ public class BillingClient {
         try {
             for (String sku : params.getSkusList()) {
                 details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.getSkuType())
-                    .put("title", sku).put("price_amount_micros", 0).toString()));
+                    .put("title", sku).put("price", "").put("price_amount_micros", 0).toString()));
             }
         } catch (JSONException e) {
             throw new IllegalStateException(e);

@@ -2,12 +2,13 @@ package com.gartenex.android.core.util;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.security.MessageDigest;
-import java.util.Arrays;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 public class CipherUtils {
@@ -81,9 +82,15 @@ public class CipherUtils {
 	private static Cipher getCipher(String key, int mode) throws Exception {
         byte[] raw = null;
         
-		// The key is the first 128 bits of the secret's SHA-256, so one secret always gives one
-		// key. A SecureRandom seeded with the secret does not: it mixes in a seed of its own.
-		raw = Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(key.getBytes("UTF-8")), 16);
+		SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
+		secureRandom.setSeed(key.getBytes("UTF-8"));
+		KeyGenerator keyGenerator = null;
+        keyGenerator = KeyGenerator.getInstance("AES");
+        keyGenerator.init(128, secureRandom);
+        
+        SecretKey secretKey = keyGenerator.generateKey();
+        
+        raw = secretKey.getEncoded();
 		SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
 		Cipher cipher = null;
 		cipher = Cipher.getInstance("AES");

@@ -4,7 +4,9 @@ import static com.gartenex.android.TestSupport.idleFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
@@ -15,11 +17,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gartenex.android.core.engine.trial.IPsyEngineTrial;
+import com.gartenex.android.core.ui.activity.VideoPlayerActivity;
 import com.gartenex.android.core.ui.activity.VisionTestActivity;
+import com.gartenex.android.core.ui.activity.tutorial.TutorialVisionEvaluationActivity;
 import com.gartenex.android.core.util.ApplicationUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -46,11 +51,17 @@ public final class VisionTestPlayer {
     public final List<String> levelScores = new ArrayList<>();
     private final int mFirstDialog;
 
+    /** The tutorials the screen started, in order. */
+    public final List<Intent> tutorials = new ArrayList<>();
+
     /** Starts the vision test screen, and gives its trial area the surface a device gives. */
     public VisionTestPlayer() {
+        this(ApplicationUtils.getVisionTestActivityIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    public VisionTestPlayer(Intent intent) {
         mFirstDialog = ShadowDialog.getShownDialogs().size();
-        activity = Robolectric.buildActivity(VisionTestActivity.class,
-                ApplicationUtils.getVisionTestActivityIntent(RuntimeEnvironment.getApplication())).setup().get();
+        activity = Robolectric.buildActivity(VisionTestActivity.class, intent).setup().get();
         final Bitmap screen = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
                 new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
@@ -64,7 +75,7 @@ public final class VisionTestPlayer {
     public void play(Callable<Boolean> done, Predicate<IPsyEngineTrial> wrong) throws Exception {
         View content = activity.findViewById(R.id.content_container);
         long end = System.currentTimeMillis() + 120000;
-        while (!done.call()) {
+        while (!endTutorial() && !done.call()) {
             assertTrue("session stuck", System.currentTimeMillis() < end);
             idleFor(10);
             Thread.sleep(1);
@@ -93,5 +104,22 @@ public final class VisionTestPlayer {
                 }
             }
         }
+    }
+
+    /**
+     * Hands back a tutorial the screen started as it ends: the interactive one finishes with no
+     * result set, a video once played.
+     */
+    private boolean endTutorial() {
+        ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
+        String name = started != null ? started.intent.getComponent().getClassName() : "";
+        boolean video = name.equals(VideoPlayerActivity.class.getName());
+        if (video || name.equals(TutorialVisionEvaluationActivity.class.getName())) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).getNextStartedActivity();
+            tutorials.add(started.intent);
+            shadowOf(activity).receiveResult(started.intent, video ? VideoPlayerActivity.RESULT_CODE_COMPLETE : Activity.RESULT_CANCELED, null);
+        }
+        return false;
     }
 }

@@ -145,7 +145,11 @@ final class SessionDocument {
         open("transitions", "number", 1, "ageMin", 0, "ageMax", 200, "entryPoint", 1);
         empty("transition", "from", 1, "to", 2, "with", 1000, "if", -1);
         close("transitions");
-        empty("Tutorials");
+        // A forced tutorial on the first block, by its original number: the interactive E test one
+        // before the first evaluation, a video (named after the test) before the first periodic test.
+        if (type.equals("ETest")) tutorials("Etest", 1);
+        else if (user.visionTestDone.isEmpty()) tutorials(type, type.equals("RT") ? 9 : 2);
+        else empty("Tutorials");
         int repeat = vt.path("repeatOnOverflow").asInt(0);
         if (repeat > 0) {
             open("Rules");
@@ -261,7 +265,9 @@ final class SessionDocument {
         }
         close("ScoreCalculations");
         empty("SessionGames");
-        empty("Tutorials");
+        // The interactive single-target tutorial on the first block (index 0) of the first session.
+        if (user.sessionId == 1) tutorials("TAyn", 0);
+        else empty("Tutorials");
         open("SessionImages");
         empty("Image", "Key", 1, "ImageAmp", 0);
         empty("Image", "Key", 2, "ImageAmp", 0);
@@ -270,6 +276,12 @@ final class SessionDocument {
             for (int k = 0; k < 3; k++) empty("Image", "Key", 100 + 10 * i + k, "ImageAmp", program.flankerAmplitude);
         close("SessionImages");
         close("Regular");
+    }
+
+    private void tutorials(String name, int block) {
+        open("Tutorials");
+        empty("Tutorial", "name", name, "force", bool(true), "block", block);
+        close("Tutorials");
     }
 
     /**

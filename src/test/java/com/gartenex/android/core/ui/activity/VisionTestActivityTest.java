@@ -213,6 +213,9 @@ public class VisionTestActivityTest {
         VisionTestActivity activity = player.activity;
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OngoingTestStartDialog);
         player.play(() -> ShadowDialog.getLatestDialog() instanceof VisionTestSystemAlertDialog, trial -> true);
+        // the first periodic test's block opens its video tutorial
+        assertEquals(String.format(activity.getString(R.string.e_test_tutorial_url), "en", "CS"),
+                player.tutorials.get(0).getStringExtra(VideoPlayerActivity.EXTRAS_KEY_MEDIA_URL));
         ShadowDialog.getLatestDialog().findViewById(R.id.system_alert_start_button).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof OngoingTestStartDialog);
         player.play(() -> ShadowDialog.getLatestDialog() instanceof OngoingTestResultsDialog

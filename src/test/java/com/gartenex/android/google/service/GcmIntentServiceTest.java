@@ -1,22 +1,30 @@
 package com.gartenex.android.google.service;
 
 import static com.gartenex.android.TestSupport.BACKEND_PORT;
+import static com.gartenex.android.TestSupport.idleFor;
 import static com.gartenex.android.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import com.gartenex.android.R;
 import com.gartenex.android.TestSupport;
 import com.gartenex.android.core.SystemInitializer;
+import com.gartenex.android.core.service.DataStorageService;
 import com.gartenex.android.core.service.ServiceContext;
 import com.gartenex.android.core.service.WebMessageService;
-import com.gartenex.android.core.service.model.WebMessage;
+import com.gartenex.android.core.ui.activity.LaunchActivity;
+import com.gartenex.android.core.ui.activity.MainActivity;
+import com.gartenex.android.core.util.ApplicationUtils;
 import com.gartenex.backend.BackendServer;
 
 import org.junit.After;
@@ -47,15 +55,21 @@ public class GcmIntentServiceTest {
     }
 
     @Test
-    public void messagesWaitForTheStartThenAreStoredOrNotified() {
+    public void messagesWaitForTheStartThenAreStoredForTheMainScreenOrNotified() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-gcm");
         deliver("webMessage", "News", "link", "http://127.0.0.1:8089/api/User/GetUserPM?PMId=4");
         idleUntil(() -> SystemInitializer.getInstance().isInitialized());
-        final WebMessageService webMessages = ServiceContext.getService(WebMessageService.class);
-        final WebMessage[] stored = new WebMessage[1];
-        idleUntil(() -> (stored[0] = webMessages.pop()) != null);
-        assertEquals("News", stored[0].getTitle());
-        assertEquals("http://127.0.0.1:8089/api/User/GetUserPM?PMId=4", stored[0].getLink());
+        idleUntil(() -> DatabaseUtils.queryNumEntries(ServiceContext.getService(DataStorageService.class).openReadableDBConnection(), "web_message") == 1);
+
+        // The main screen, when it resumes, shows the stored message's page to the signed-in user.
+        TestSupport.createUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                ApplicationUtils.getMainActivityIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+        idleFor(1000);
+        WebView page = main.getSupportFragmentManager().findFragmentByTag(MainActivity.WEB_MESSAGE_TAG).getView().findViewById(R.id.go_web_view);
+        assertEquals("http://127.0.0.1:8089/api/User/GetUserPM?PMId=4", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("X-Token"));
+        assertNull(ServiceContext.getService(WebMessageService.class).pop());
 
         deliver("statusNotification", "Time to train", "message", "Your session is ready");
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -63,5 +77,11 @@ public class GcmIntentServiceTest {
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals("Time to train", shadowOf(notification).getContentTitle().toString());
         assertEquals(String.valueOf(R.raw.star_appears), notification.sound.getLastPathSegment());
+
+        // Its tap opens the app at its start.
+        notification.contentIntent.send();
+        idleFor(100);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), start.getComponent().getClassName());
     }
 }

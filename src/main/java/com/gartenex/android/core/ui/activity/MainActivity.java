@@ -47,6 +47,8 @@ import com.gartenex.android.core.managers.sessiondata.SessionDataDeliveryEvent;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.managers.tracking.ITracker;
 import com.gartenex.android.core.service.PreferenceService;
+import com.gartenex.android.core.service.WebMessageService;
+import com.gartenex.android.core.service.model.WebMessage;
 import com.gartenex.android.core.ui.activity.tutorial.TutorialType;
 import com.gartenex.android.core.ui.activity.tutorial.TutorialVisionEvaluationActivity;
 import com.gartenex.android.core.ui.adapter.NavDrawerListAdapter;
@@ -71,6 +73,7 @@ import com.gartenex.android.core.ui.fragment.vision.VisionFragment;
 import com.gartenex.android.core.ui.model.NavDrawerItem;
 import com.gartenex.android.core.ui.model.OVCParams;
 import com.gartenex.android.core.ui.model.TrainingState;
+import com.gartenex.android.core.ui.model.WebMessageParams;
 import com.gartenex.android.core.ui.util.CustomLinkMovementMethod;
 import com.gartenex.android.core.ui.util.FontManager;
 import com.gartenex.android.core.ui.util.TypefaceSpan;
@@ -115,6 +118,8 @@ public class MainActivity extends CommonActionBarActivity implements IMainContro
   private MainControllerDelegate mMainControllerDelegate;
   @Inject
   private PreferenceService mPreferenceService;
+  @Inject
+  private WebMessageService mWebMessageService;
   private DrawerLayout mDrawerLayout;
   private ListView mNavDrawerList;
   private ActionBarDrawerToggle mDrawerToggle;
@@ -179,6 +184,7 @@ public class MainActivity extends CommonActionBarActivity implements IMainContro
     super.onResume();
 
     mTracker.trackEvent(ITracker.Event.ACTIVATED);
+    showPushedWebMessageIfNeeded();
   }
 
   @Override
@@ -883,6 +889,21 @@ public class MainActivity extends CommonActionBarActivity implements IMainContro
       }
     }
 
+  }
+
+  /**
+   * A web message that arrived by push is stored until the main screen resumes. Its link is the
+   * page shown, with the user's authentication.
+   */
+  private void showPushedWebMessageIfNeeded() {
+    WebMessage webMessage = mWebMessageService.pop();
+    if (webMessage != null) {
+      WebMessageParams webParams = new WebMessageParams();
+      webParams.setUrl(webMessage.getLink());
+      webParams.setAuthenticated(true);
+      mWebMessageDialogFragment = WebMessageDialogFragment.newInstance(mModelWrapper.wrap(webParams));
+      mWebMessageDialogFragment.show(getSupportFragmentManager(), WEB_MESSAGE_TAG);
+    }
   }
 
   /**

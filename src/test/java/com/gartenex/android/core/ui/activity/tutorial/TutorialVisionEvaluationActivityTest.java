@@ -138,9 +138,11 @@ public class TutorialVisionEvaluationActivityTest {
         playBlockTutorial(new VisionTestPlayer(visionTest), TutorialType.ETEST, TutorialETestISSDialog.class,
                 TutorialETestResultDialog.class, R.id.ebutton_container, R.id.eright, R.id.etop, R.id.eleft);
 
-        // The first training session.
+        // The first training session. A wrong answer asks its stage again; the right one then steps
+        // back and asks it once more.
         TestSupport.completeSession(false);
         playBlockTutorial(new VisionTestPlayer(), TutorialType.SINGLE_TARGET, TutorialSingleTargetISSDialog.class,
-                TutorialSingleTargetResultDialog.class, R.id.yes_no_button_container, R.id.yes_button, R.id.no_button, R.id.yes_button);
+                TutorialSingleTargetResultDialog.class, R.id.yes_no_button_container,
+                R.id.no_button, R.id.yes_button, R.id.yes_button, R.id.no_button, R.id.yes_button);
     }
 }

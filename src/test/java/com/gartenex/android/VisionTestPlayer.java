@@ -75,7 +75,9 @@ public final class VisionTestPlayer {
     public void play(Callable<Boolean> done, Predicate<IPsyEngineTrial> wrong) throws Exception {
         View content = activity.findViewById(R.id.content_container);
         long end = System.currentTimeMillis() + 120000;
-        while (!endTutorial() && !done.call()) {
+        // A tutorial the screen started is handed back before done is asked, which may look for a
+        // started activity.
+        for (endTutorial(); !done.call(); endTutorial()) {
             assertTrue("session stuck", System.currentTimeMillis() < end);
             idleFor(10);
             Thread.sleep(1);
@@ -110,7 +112,7 @@ public final class VisionTestPlayer {
      * Hands back a tutorial the screen started as it ends: the interactive one finishes with no
      * result set, a video once played.
      */
-    private boolean endTutorial() {
+    private void endTutorial() {
         ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
         String name = started != null ? started.intent.getComponent().getClassName() : "";
         boolean video = name.equals(VideoPlayerActivity.class.getName());
@@ -120,6 +122,5 @@ public final class VisionTestPlayer {
             tutorials.add(started.intent);
             shadowOf(activity).receiveResult(started.intent, video ? VideoPlayerActivity.RESULT_CODE_COMPLETE : Activity.RESULT_CANCELED, null);
         }
-        return false;
     }
 }

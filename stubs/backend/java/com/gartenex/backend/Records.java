@@ -219,10 +219,12 @@ final class Records {
             if (passed) user.lastVisionImprovement = scoreImprovement;
         }
 
+        Float rtImprovement = improvement(user.rtBase, user.rtCurrent, true);
+        Float csImprovement = improvement(user.csBase, user.csCurrent, true);
         Float kindImprovement = switch (kind) {
-            case "RT" -> improvement(user.rtBase, user.rtCurrent, true);
+            case "RT" -> rtImprovement;
             case "ETest" -> scoreImprovement;
-            default -> improvement(user.csBase, user.csCurrent, true);
+            default -> csImprovement;
         };
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("type", kind);
@@ -239,8 +241,8 @@ final class Records {
         scoreNode.put("scalemax", "120");
         scoreNode.put("maxCrossed", String.valueOf(score != null && score >= 120));
         state.put("Score", scoreNode);
-        state.put("RT", basic(user.rtBase, user.rtCurrent, improvement(user.rtBase, user.rtCurrent, true)));
-        state.put("CS", basic(user.csBase, user.csCurrent, improvement(user.csBase, user.csCurrent, true)));
+        state.put("RT", basic(user.rtBase, user.rtCurrent, rtImprovement));
+        state.put("CS", basic(user.csBase, user.csCurrent, csImprovement));
         state.put("SlowReading", basic(null, null, null));
         state.put("FastReading", basic(null, null, null));
         return state;

@@ -20,7 +20,8 @@ import com.fasterxml.jackson.databind.JsonNode;
  * numbers without spaces, dates in the device's zone.
  */
 final class SessionDocument {
-    private static final String[] QUESTIONS = {"WEAR", "MEDICAL", "AGE", "GOALS"};
+    /** The questionnaire's questions, in the order Q1Answers lists them. */
+    static final String[] QUESTIONS = {"WEAR", "MEDICAL", "AGE", "GOALS"};
     private static final DateTimeFormatter PFILE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final int CIRCLE_KEY = 900, CROSS_KEY = 901;
 

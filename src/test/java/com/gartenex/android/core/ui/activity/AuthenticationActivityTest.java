@@ -93,12 +93,7 @@ public class AuthenticationActivityTest {
     @Test
     public void signUpByEmail() {
         AuthenticationActivity activity = open(NavigationCommandsEnum.QUESTIONNAIRE_COMPLETE);
-        activity.findViewById(R.id.register_email_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog.findViewById(R.id.sign_up_name), "Jane");
-        type(dialog.findViewById(R.id.sign_up_email), "jane@example.com");
-        type(dialog.findViewById(R.id.sign_up_password), "secret1");
-        dialog.findViewById(R.id.sign_up_join_btn).performClick();
+        signUp(activity, "Jane", "jane@example.com", "secret1");
         // the loader covers the screen while the request runs, and back can't abandon it
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loader_container).getVisibility());
         activity.onBackPressed();
@@ -158,12 +153,7 @@ public class AuthenticationActivityTest {
         registerAndLogOut("joe@example.com", "pass1");
         TestSupport.createUser();
         AuthenticationActivity activity = open(NavigationCommandsEnum.QUESTIONNAIRE_COMPLETE);
-        activity.findViewById(R.id.register_email_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog.findViewById(R.id.sign_up_name), "Other");
-        type(dialog.findViewById(R.id.sign_up_email), "joe@example.com");
-        type(dialog.findViewById(R.id.sign_up_password), "other1");
-        dialog.findViewById(R.id.sign_up_join_btn).performClick();
+        signUp(activity, "Other", "joe@example.com", "other1");
 
         idleUntil(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(activity.getString(R.string.server_error_already_registered_direct, 409), ShadowToast.getTextOfLatestToast());
@@ -187,12 +177,7 @@ public class AuthenticationActivityTest {
     @Test
     public void invalidEmailIsRefusedWithoutRequest() {
         AuthenticationActivity activity = open(NavigationCommandsEnum.QUESTIONNAIRE_COMPLETE);
-        activity.findViewById(R.id.register_email_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        type(dialog.findViewById(R.id.sign_up_name), "Jane");
-        type(dialog.findViewById(R.id.sign_up_email), "jane.example.com");
-        type(dialog.findViewById(R.id.sign_up_password), "secret1");
-        dialog.findViewById(R.id.sign_up_join_btn).performClick();
+        Dialog dialog = signUp(activity, "Jane", "jane.example.com", "secret1");
         assertNotNull(((EditText) dialog.findViewById(R.id.sign_up_email)).getError());
         assertTrue(dialog.isShowing());
         dialog.dismiss();
@@ -270,6 +255,17 @@ public class AuthenticationActivityTest {
 
     private static void type(View field, String text) {
         ((TextView) field).setText(text);
+    }
+
+    /** Fills the sign-up screen's e-mail dialog and taps join; returns the dialog. */
+    private static Dialog signUp(Activity activity, String name, String email, String password) {
+        activity.findViewById(R.id.register_email_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        type(dialog.findViewById(R.id.sign_up_name), name);
+        type(dialog.findViewById(R.id.sign_up_email), email);
+        type(dialog.findViewById(R.id.sign_up_password), password);
+        dialog.findViewById(R.id.sign_up_join_btn).performClick();
+        return dialog;
     }
 
     private static void logIn(Activity activity, String email, String password) {

@@ -13,13 +13,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.gartenex.android.R;
 import com.gartenex.android.TestSupport;
 import com.gartenex.android.core.SystemInitializer;
-import com.gartenex.android.core.service.DataStorageService;
+import com.gartenex.android.core.db.DBHelper;
+import com.gartenex.android.core.service.DataBaseMetaProvider;
 import com.gartenex.android.core.service.ServiceContext;
 import com.gartenex.android.core.service.WebMessageService;
 import com.gartenex.android.core.ui.activity.LaunchActivity;
@@ -57,9 +59,14 @@ public class GcmIntentServiceTest {
     @Test
     public void messagesWaitForTheStartThenAreStoredForTheMainScreenOrNotified() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-gcm");
+        // The app's database already exists, as once the app has stored a message. Each of its users
+        // has a helper of its own, so this test's reads and the app's store, on the registration
+        // thread, must not both create it: the one that comes second fails on its CREATE TABLE.
+        final SQLiteDatabase database = new DBHelper(RuntimeEnvironment.getApplication(), new DataBaseMetaProvider().get()).getReadableDatabase();
         deliver("webMessage", "News", "link", "http://127.0.0.1:8089/api/User/GetUserPM?PMId=4");
         idleUntil(() -> SystemInitializer.getInstance().isInitialized());
-        idleUntil(() -> DatabaseUtils.queryNumEntries(ServiceContext.getService(DataStorageService.class).openReadableDBConnection(), "web_message") == 1);
+        idleUntil(() -> DatabaseUtils.queryNumEntries(database, "web_message") == 1);
+        database.close();
 
         // The main screen, when it resumes, shows the stored message's page to the signed-in user.
         TestSupport.createUser();

@@ -6,6 +6,7 @@ import static com.gartenex.android.TestSupport.idleFor;
 import static com.gartenex.android.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,9 @@ public class VisionTestActivityTest {
         VisionTestActivity activity = player.activity;
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof IntroDialog);
         assertEquals(3, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.levels_bar)).getChildCount());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.intro_img).getBackground());
+        TextView hint = ShadowDialog.getLatestDialog().findViewById(R.id.intro_body_text);
+        assertTrue(hint.getText().toString().startsWith("How to play\n"));
         activity.onPauseButtonClick(null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof PauseDialog);
         player.play(() -> fragment(activity, SessionSummaryDialog.class) != null, trial -> trial.getInfo().getNumber() % 4 == 3);

@@ -47,4 +47,24 @@ public abstract class AbstractPsyEngineAnswer {
         }
         return ret;
     }
+
+	/**
+	 * Hash code consistent with equals: answers that are equal by value share the same hash
+	 */
+	@Override
+    public int hashCode() {
+        Object answer = null;
+        if (this instanceof PsyEngineAnswerYesNo) {
+            answer = ((PsyEngineAnswerYesNo)this).getAnswer();
+        }else if (this instanceof PsyEngineAnswerFirstSecond) {
+            answer = ((PsyEngineAnswerFirstSecond)this).getAnswer();
+        }else if (this instanceof PsyEngineAnswerTopBottomRightLeft) {
+            answer = ((PsyEngineAnswerTopBottomRightLeft)this).getAnswer();
+        }else if (this instanceof PsyEngineAnswerRightLeft) {
+            answer = ((PsyEngineAnswerRightLeft)this).getAnswer();
+        }else {
+            return super.hashCode();
+        }
+        return answer == null ? 0 : answer.hashCode();
+    }
 }

@@ -297,6 +297,10 @@ public class PsyEngineVisionTestSession extends AbstractPsyEngineSession {
 		final int ifValue = transition.getIF();
 		int sourceBlockNum = -1;
 		if (ifValue != TRANSITION_IF_ALLOW_ALL) {
+			if (getNumBlocks() < 2) {
+				mLogger.d("Transition rejected. No block issued before the current one (if value:" + ifValue + ")");
+				return false;
+			}
 			// Index getNumBlocks() - 2 is the block issued before the current one. The IF value
 			// has to match that block's original number, not the current block's.
 			sourceBlockNum = getBlock(getNumBlocks() - 2).getInfo().getOriginalNumber();

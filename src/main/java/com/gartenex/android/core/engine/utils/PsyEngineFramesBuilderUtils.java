@@ -84,7 +84,7 @@ public class PsyEngineFramesBuilderUtils {
 
 		// The point (0,0) means "no centre set", so a real centre at the origin gets replaced by
 		// the bitmap's middle. For a 64x48 bitmap that is (32,24).
-		if (image.getGCenterX() == 0 && image.getGCenterY() == 0) {
+		if (ret != null && image.getGCenterX() == 0 && image.getGCenterY() == 0) {
 			image.setGCenterX(ret.getWidth() / 2);
 			image.setGCenterY(ret.getHeight() / 2);
 		}

@@ -479,7 +479,9 @@ public class AuthenticationManager extends EventDispatcher implements Initializa
 	private void saveValues() {
 		SharedPreferences.Editor editor = getPreferences().edit();
 		for ( Map.Entry<AuthType, String> authEntry: mAuthNames.entrySet() ) {
-			editor.putString(authEntry.getKey().name(), mAuthValues.get(authEntry.getKey()));
+			// basic credentials are kept in memory only and removed from storage
+			String authValue = authEntry.getKey() == AuthType.BASIC ? null : mAuthValues.get(authEntry.getKey());
+			editor.putString(authEntry.getKey().name(), authValue);
 		}
 		editor.commit();
 	}

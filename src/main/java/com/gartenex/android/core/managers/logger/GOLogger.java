@@ -224,7 +224,7 @@ public class GOLogger {
             // Example: a 9000-character message gives i = 0..2 and the chunks [0,4000),
             // [4000,8000) and [8000,9000).
             int maxLogSize = 4000;
-            for(int i = 0; i <= logMsg.length() / maxLogSize; i++) {
+            for(int i = 0; i * maxLogSize < logMsg.length(); i++) {
             //divide the log into chunks of at most 4000 chars
                 int start = i * maxLogSize;
                 int end = (i+1) * maxLogSize;

@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -122,9 +123,6 @@ public class PsyXmlParser {
                     mParserUtils.skip(parser);
                 }
             }
-            // Reached only when the whole document parses. On an exception the stream is not
-            // closed here.
-            in.close();
         } catch (XmlPullParserException e) {
             mLogger.e("Failed parsing session data", e);
             result = null;
@@ -134,6 +132,14 @@ public class PsyXmlParser {
         } catch (ParseException e) {
             mLogger.e("Failed parsing session data", e);
             result = null;
+        } finally {
+            // The stream is closed whether or not the document parses.
+            try {
+                in.close();
+            } catch (IOException e) {
+                mLogger.e("Failed parsing session data", e);
+                result = null;
+            }
         }
         return result;
     }
@@ -300,10 +306,9 @@ public class PsyXmlParser {
 
         // format: "question:answer;question:answer;..."
         String[] xmlList = str.split(";");
-        // The array has one slot per pair, but each answer is stored at its question's enum
-        // ordinal. Every ordinal must therefore be below the pair count; questions that are absent
-        // leave null slots. For "A:3;B:1" the array has length 2, and A and B must map to ordinals
-        // 0 and 1.
+        // The array starts with one slot per pair, but each answer is stored at its question's enum
+        // ordinal. The array grows when an ordinal is at or beyond its length; questions that are
+        // absent leave null slots. For "A:3;B:1" with ordinals 0 and 1 the array has length 2.
         QAnswer[] answers = new QAnswer[xmlList.length];
         for (String q : xmlList) {
             QAnswer answer = new QAnswer();
@@ -312,7 +317,10 @@ public class PsyXmlParser {
             answer.setAnswer(Integer.valueOf(qData[1]));
 
             // If a question appears twice, the later pair overwrites the earlier one.
-            answers[QuestionnaireManager.getQuestionsEnumByValue(qData[0]).ordinal()] = answer;
+            int ordinal = QuestionnaireManager.getQuestionsEnumByValue(qData[0]).ordinal();
+            if (ordinal >= answers.length)
+                answers = Arrays.copyOf(answers, ordinal + 1);
+            answers[ordinal] = answer;
         }
 
         UserQuestionnaireAnswers qAnswers = new UserQuestionnaireAnswers();

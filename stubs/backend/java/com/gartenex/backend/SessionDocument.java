@@ -16,7 +16,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 /**
  * Builds the session-data document (UserSessionData XML) for one user from the user's state, following
  * the app parser's rules: booleans True/False, empty elements where the parser calls nextTag(),
- * PracticeBoard Cross before Circle, at most one Game, ascending size/contrast ladders, ≤ 8 blocks,
+ * PracticeBoard Cross before Circle, ascending size/contrast ladders, ≤ 8 blocks,
  * numbers without spaces, dates in the device's zone.
  */
 final class SessionDocument {

@@ -310,23 +310,18 @@ public class PsyXmlParserRegular {
             if (parser.getEventType() != XmlPullParser.START_TAG)
                 continue;
 
-            if (parser.getName().equals("Game"))
+            if (parser.getName().equals("Game")) {
                 readGame(parser, sessionGames.getGames());
-            else
                 mParserUtils.skip(parser);
-        }
-
-        if(sessionGames.getGames().size()!=0) {
-            //we should move the parser by 1 tag
-            //otherwise we are stuck at "SessionGames" tag
-            parser.nextTag();
+            } else
+                mParserUtils.skip(parser);
         }
     }
 
 
     /**
-     * Reads only the name attribute and leaves the parser where it is. The end tag it leaves
-     * behind is handled by readSessionGames after its loop.
+     * Reads only the name attribute and leaves the parser where it is. readSessionGames then
+     * moves the parser to the Game end tag inside its loop.
      */
     private void readGame(XmlPullParser parser, Map<String, PsyGame> games)  {
 

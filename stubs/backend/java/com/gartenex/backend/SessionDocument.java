@@ -16,7 +16,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 /**
  * Builds the session-data document (UserSessionData XML) for one user from the user's state, following
  * the app parser's rules: booleans True/False, empty elements where the parser calls nextTag(),
- * PracticeBoard Cross before Circle, ascending size/contrast ladders, ≤ 8 blocks,
+ * ascending size/contrast ladders, ≤ 8 blocks,
  * numbers without spaces, dates in the device's zone.
  */
 final class SessionDocument {
@@ -175,7 +175,7 @@ final class SessionDocument {
         test(vt.path("contrastTest"), "ChangeByContrast", "Size", vtSize, 2, -1);
         close("ETestData");
         open("PracticeBoard");
-        empty("Cross", "Key", CROSS_KEY);        // Circle must come last: the parser reads it without advancing
+        empty("Cross", "Key", CROSS_KEY);
         empty("Circle", "Key", CIRCLE_KEY);
         close("PracticeBoard");
 

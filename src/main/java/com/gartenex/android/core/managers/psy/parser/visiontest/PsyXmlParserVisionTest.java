@@ -426,14 +426,13 @@ public class PsyXmlParserVisionTest
             }
             else if(tagName.equals("Circle"))
             {
-                result.setCircleKey( mParserUtils.readAttribute(parser, "Key") );
+                result.setCircleKey( mParserUtils.readAttribute(parser, "Key", kAdvanceTag) );
             }
             else 
             {
                 mParserUtils.skip(parser);
             }
         }
-        parser.nextTag();      
     }
 
     private void readRules(XmlPullParser parser, PsyRules result) throws XmlPullParserException, IOException

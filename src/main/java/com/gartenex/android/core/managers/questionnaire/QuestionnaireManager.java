@@ -10,6 +10,7 @@ import com.google.inject.Singleton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @Singleton
 public class QuestionnaireManager {
@@ -67,8 +68,6 @@ public class QuestionnaireManager {
     @Inject
     private QuestionnaireStore mStore;
 
-    private Integer mPendingCompletion;
-
     /**
      * Returns null both when nothing was stored and when the entry was cleared, because clearing
      * keeps the version key with a null value.
@@ -97,6 +96,7 @@ public class QuestionnaireManager {
     public void uploadQuestionnaireAnswers(int userId, String version) {
         final QuestionnaireWrapper questionnaireWrapper = mStore.get(userId, version);
         if (questionnaireWrapper != null) {
+            questionnaireWrapper.setUserId(userId);
             mBackendManager.setUserQuestionnaireAnswersRequest(questionnaireWrapper.getAnswers(), new AbstractResponseListener<Void>() {
                 @Override
                 public void onSuccessResponse(Void response) {
@@ -144,7 +144,7 @@ public class QuestionnaireManager {
         }
 
         // upload all unsent questionnaires
-        mPendingCompletion = list.size();
+        final AtomicInteger pendingCompletion = new AtomicInteger(list.size());
         // The count starts at the list size and each success takes one off. The callback fires
         // when it reaches zero.
         for (final QuestionnaireWrapper questionnaireWrapper : list) {
@@ -153,11 +153,8 @@ public class QuestionnaireManager {
                 public void onSuccessResponse(Void response) {
                     questionnaireWrapper.setSent(true);
                     mStore.put(questionnaireWrapper.getUserId(), questionnaireWrapper);
-                    synchronized (mPendingCompletion) {
-                        mPendingCompletion--;
-                        if (mPendingCompletion == 0) {
-                            completeCallBack.run();
-                        }
+                    if (pendingCompletion.decrementAndGet() == 0) {
+                        completeCallBack.run();
                     }
                 }
 

@@ -77,8 +77,11 @@ public class QuestionnaireStore implements Initializable {
 
         // The whole map is rewritten on every change while the write lock is held, so the file
         // matches memory.
-        writeStore();
-        mLock.writeLock().unlock();
+        try {
+            writeStore();
+        } finally {
+            mLock.writeLock().unlock();
+        }
     }
 
     public void clear(int userId, String version) {
@@ -93,8 +96,11 @@ public class QuestionnaireStore implements Initializable {
         // a missing entry.
         map.put(version, null);
 
-        writeStore();
-        mLock.writeLock().unlock();
+        try {
+            writeStore();
+        } finally {
+            mLock.writeLock().unlock();
+        }
     }
 
     /**

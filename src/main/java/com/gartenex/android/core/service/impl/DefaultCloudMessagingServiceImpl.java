@@ -99,21 +99,21 @@ public abstract class DefaultCloudMessagingServiceImpl implements CloudMessaging
 
     @Override
     public void handleMessage(Intent intent) {
-        if (!mInitialized) {
-            // there was message before registration callback. Deferring message processing
-            synchronized (mDeferredMessages) {
+        synchronized (mDeferredMessages) {
+            if (!mInitialized) {
+                // there was message before registration callback. Deferring message processing
                 mDeferredMessages.add(intent);
+                return;
             }
-        } else {
-            processMessage(intent);
         }
+        processMessage(intent);
     }
 
     private void processMessage(Intent intent) {
 
         final Bundle bundle = intent.getExtras();
         // A payload with no extras is logged and dropped.
-        if (bundle.isEmpty()) {
+        if (bundle == null || bundle.isEmpty()) {
             Log.e("Failed to process cloud message, payload is empty");
             return;
         }

@@ -42,9 +42,10 @@ public class WebMessageServiceImpl implements WebMessageService {
     @Override
     public WebMessage pop() {
         SQLiteDatabase db = mDataStorageService.openWritableDBConnection();
+        Cursor cursor = null;
         try {
             // Taking the lowest id returns messages in insertion order (first in, first out).
-            Cursor cursor = db.rawQuery(
+            cursor = db.rawQuery(
                     "SELECT id, title, link " +
                     "FROM web_message " +
                     "ORDER BY id " +
@@ -67,6 +68,9 @@ public class WebMessageServiceImpl implements WebMessageService {
                 return message;
             }
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             db.close();
         }
     }

@@ -3,6 +3,7 @@ package com.gartenex.android.core.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -28,7 +29,13 @@ public class DrSharpActivity extends CommonActionBarActivity {
 
 		setContentView(R.layout.dr_sharp_activity);
 
-		showDrSharpPage(0);
+		// Restored pages have lost their listeners, so the pages up to the current one are built
+		// again; pages 1 and 2 each add one back stack entry.
+		final int currentPage = getSupportFragmentManager().getBackStackEntryCount();
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		for (int page = 0; page <= currentPage; page++) {
+			showDrSharpPage(page);
+		}
 	}
 
 	/**

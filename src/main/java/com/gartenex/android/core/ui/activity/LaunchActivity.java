@@ -30,6 +30,7 @@ import com.gartenex.android.core.util.ApplicationUtils;
 import com.google.inject.Inject;
 
 import rx.Observer;
+import rx.Subscription;
 
 /**
  * The app's start: starts the system, refreshes the session data of a logged-in user and opens the
@@ -46,13 +47,14 @@ public class LaunchActivity extends CommonFragmentActivity implements IEventList
     private UserStatusManager mUserStatusManager;
 
     private CustomProgressDialog mProgressDialog;
+    private Subscription mStartSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mProgressDialog = CustomProgressDialog.show(this, false);
 
-        SystemInitializer.getInstance().start((CommonApplication) getApplication()).subscribe(new Observer<Session>() {
+        mStartSubscription = SystemInitializer.getInstance().start((CommonApplication) getApplication()).subscribe(new Observer<Session>() {
             @Override
             public void onNext(Session session) {
                 onSystemStarted();
@@ -71,6 +73,10 @@ public class LaunchActivity extends CommonFragmentActivity implements IEventList
 
     @Override
     protected void onDestroy() {
+        mStartSubscription.unsubscribe();
+        if (mSessionDataManager != null) {
+            mSessionDataManager.removeListener(SessionDataDeliveryEvent.DELIVERY_RESULT, this);
+        }
         mProgressDialog.dismiss();
         super.onDestroy();
     }

@@ -447,13 +447,16 @@ public class MainActivity extends CommonActionBarActivity implements IMainContro
   }
 
   private void navigate(NavDrawerItem item) {
-    // mFragment is cleared so the rows that start an activity leave the current content in place.
+    // mFragment is cleared here and restored for the rows that start an activity, so the current
+    // content stays in place.
     // An item missing from the list (index -1) falls to default and gets an empty Fragment.
+    Fragment previousFragment = mFragment;
     mFragment = null;
 
     switch (mNavDrawerItems.indexOf(item)) {
       case 0:
         navigateToSignUpFlow();
+        mFragment = previousFragment;
         return;
       case 1:
         PsyUserStatus.PsyProgramStatusEnum psyProgramStatusEnum =
@@ -520,6 +523,8 @@ public class MainActivity extends CommonActionBarActivity implements IMainContro
       // update selected item and title, then close the drawer
       mNavDrawerList.setItemChecked(mNavDrawerItems.indexOf(item), true);
       mNavDrawerList.setSelection(mNavDrawerItems.indexOf(item));
+    } else {
+      mFragment = previousFragment;
     }
 
     if (TextUtils.isEmpty(item.getTitle())) {
@@ -990,7 +995,7 @@ public class MainActivity extends CommonActionBarActivity implements IMainContro
     FragmentManager fragmentManager = getSupportFragmentManager();
     FragmentTransaction ft = fragmentManager.beginTransaction();
     Fragment prevPrivacyPolicyDialog = fragmentManager
-        .findFragmentByTag(AboutUsDialogFragment.class.getName());
+        .findFragmentByTag(WebPageDialogFragment.class.getName());
     if (prevPrivacyPolicyDialog != null) {
       ft.remove(prevPrivacyPolicyDialog);
     }

@@ -89,6 +89,14 @@ public class QuestionnaireActivity extends CommonActionBarActivity implements IQ
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mSessionDataManager != null) {
+            mSessionDataManager.removeListener(SessionDataDeliveryEvent.DELIVERY_RESULT, this);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Each screen stores its selected position under its own key and then advances. Goals and Q2
      * are stored as given. Q1 pos 0 is stored as 1. Q3 pos 0 and pos 2 are both stored as 2. Q3 is

@@ -63,6 +63,13 @@ public class TestingTutorialActivity extends CommonFragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        this.updateActionTimeoutTimer(0);
+
+        super.onDestroy();
+    }
+
     private void initView(Tutorial tutorial) {
         mTutorialViewPager = (ViewPager)this.findViewById(R.id.view_pager);
 
@@ -112,6 +119,9 @@ public class TestingTutorialActivity extends CommonFragmentActivity {
 
         mTutorialViewPager.setPageMargin(pageMargin);
         mTutorialViewPager.setAdapter(pagerAdapter);
+
+        // The pager does not report its initial page as selected, so its timeout is set here.
+        this.updateActionTimeoutTimer(pagerAdapter.getNavigationNode(mTutorialViewPager.getCurrentItem()).getContent().getTimeOut());
 
         mBackButton = (Button)this.findViewById(R.id.tut_back_button);
         // Back starts disabled because the pager opens on position 0.
@@ -221,7 +231,7 @@ public class TestingTutorialActivity extends CommonFragmentActivity {
         public void setSelectedPage(int position) {
             Tree.Node<TutorialNavigationItem> navItemNode = mNavigationNodes.get(position);
 
-            // The list is replaced only when its length changes, and a same-length result is
+            // The list is replaced only when its contents change, and an identical result is
             // discarded. After a rebuild, the node's index shifts, so the pager jumps to it
             // without animation.
             if (this.setSelectedNavigationNode(navItemNode)) {
@@ -233,7 +243,7 @@ public class TestingTutorialActivity extends CommonFragmentActivity {
 
             List<Tree.Node<TutorialNavigationItem>> flatNavigationNodes = this.getFlatNavigationNodes(selectedNavNode);
 
-            if (mNavigationNodes.size() != flatNavigationNodes.size()) {
+            if (!mNavigationNodes.equals(flatNavigationNodes)) {
                 mNavigationNodes = flatNavigationNodes;
                 notifyDataSetChanged();
 

@@ -234,17 +234,25 @@ public class VideoPlayerActivity extends CommonActivity implements SurfaceHolder
 
         } catch (IllegalArgumentException e) {
             Log.e(e.getMessage(), e);
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
         } catch (SecurityException e) {
             Log.e(e.getMessage(), e);
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
         } catch (IllegalStateException e) {
             Log.e(e.getMessage(), e);
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
         } catch (IOException e) {
             Log.e(e.getMessage(), e);
+            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
         }
 
         // Preparing needs a display, so without a surface this step is left to surfaceCreated,
-        // which calls startPlayback again. Errors from setDataSource are only logged, and
-        // prepareAsync still runs afterwards.
+        // which calls startPlayback again. Errors from setDataSource go to onError, and
+        // prepareAsync is then skipped.
         if (mSurfaceCreated) {
             mMediaPlayer.prepareAsync();
         }
@@ -320,6 +328,7 @@ public class VideoPlayerActivity extends CommonActivity implements SurfaceHolder
     @Override
     public void onPrepared(MediaPlayer mp) {
         mPrepared = true;
+        mSkipError = false;
         // Playback starts only if the activity is resumed and a surface exists. Otherwise onResume
         // or surfaceCreated starts it later, because both check mPrepared.
         if (!mPaused && mSurfaceCreated) {
@@ -416,7 +425,7 @@ public class VideoPlayerActivity extends CommonActivity implements SurfaceHolder
 
     @Override
     public int getDuration() {
-        return ((mMediaPlayer != null && mSurfaceCreated && mPrepared && mMediaPlayer.isPlaying())) ? mMediaPlayer
+        return ((mMediaPlayer != null && mSurfaceCreated && mPrepared)) ? mMediaPlayer
                 .getDuration() : 0;
     }
 

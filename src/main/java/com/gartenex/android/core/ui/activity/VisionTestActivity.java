@@ -507,6 +507,10 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
     if (mFifteenInchDialog != null) {
       mFifteenInchDialog.dismiss();
     }
+    if (mRuleTriggeredDialog != null) {
+      mRuleTriggeredDialog.dismiss();
+    }
+    mSoundPool.release();
     unregisterFromDeliveryEvents();
     super.onDestroy();
   }

@@ -54,6 +54,9 @@ public class WebMessageActivity extends CommonFragmentActivity {
 			
 			mWebMessage = ApplicationUtils.generateWebDialogFragment(mAuthenticationManager.getLocale(), messageId, cancellable);
 			getSupportFragmentManager().beginTransaction().add(R.id.container, mWebMessage).commit();
+		} else {
+			mCancellable = getIntent().getBooleanExtra(EXTRA_MESSAGE_CANCELLABLE, true);
+			mWebMessage = (WebMessageDialogFragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 	

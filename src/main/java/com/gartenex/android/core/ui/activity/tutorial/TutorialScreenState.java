@@ -9,6 +9,7 @@ import com.gartenex.android.core.ui.fragment.BaseWizardFragment;
 import com.gartenex.android.core.util.Log;
 import com.gartenex.android.core.util.State;
 
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -152,10 +153,11 @@ public abstract class TutorialScreenState extends State {
 		
 		// A value of -1 does nothing and sends no callback. NO_MEDIA reports stopped immediately.
 		if (resourceId != -1 && resourceId != BaseWizardFragment.NO_MEDIA) {
+			AssetFileDescriptor fileDescriptor = null;
 			try {
 				Context context = mStateMachine.mContext;
 				
-				AssetFileDescriptor fileDescriptor = context.getResources().openRawResourceFd(resourceId);
+				fileDescriptor = context.getResources().openRawResourceFd(resourceId);
 				
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
@@ -179,6 +181,14 @@ public abstract class TutorialScreenState extends State {
 				// On failure this only logs. Neither the started nor the stopped notification is
 				// sent.
 				Log.e("Failed to start audio playback", e);
+			} finally {
+				if (fileDescriptor != null) {
+					try {
+						fileDescriptor.close();
+					} catch (IOException e) {
+						Log.e("Failed to close audio file descriptor", e);
+					}
+				}
 			}
 		}
 		else if(resourceId == BaseWizardFragment.NO_MEDIA){

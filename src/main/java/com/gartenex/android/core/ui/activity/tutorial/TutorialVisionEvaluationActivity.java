@@ -181,6 +181,7 @@ public class TutorialVisionEvaluationActivity extends CommonFragmentActivity imp
 		super.onDestroy();
 		// Dialogs are dismissed and the wake lock released before the state machine is quit.
 		dismissDialog();
+		stopAudioPlayback();
 		if(mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
 		}
@@ -216,7 +217,11 @@ public class TutorialVisionEvaluationActivity extends CommonFragmentActivity imp
 			if (audioResource != -1) {
 				AssetFileDescriptor descriptor = getResources().openRawResourceFd(audioResource);
 				mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength());
+				try {
+					mMediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength());
+				} finally {
+					descriptor.close();
+				}
 				mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					
 					@Override

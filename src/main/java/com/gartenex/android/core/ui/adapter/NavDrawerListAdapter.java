@@ -53,13 +53,23 @@ public class NavDrawerListAdapter extends BaseAdapter {
         return position;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final NavDrawerItem item = mItems.get(position);
         final ViewHolder holder;
-        // The layout is chosen only when a view is inflated. A recycled convertView keeps whatever
-        // layout it was first built with.
+        // The layout is chosen only when a view is inflated. getItemViewType keeps header and item
+        // views apart, so a recycled convertView has the layout of its position.
         if (convertView == null) {
             if (position == 0) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.drawer_list_user, null);

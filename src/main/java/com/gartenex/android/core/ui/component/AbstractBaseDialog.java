@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.gartenex.android.R;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Base for untitled, non-cancellable dialogs with a transparent window. Subclasses supply the
@@ -57,6 +58,9 @@ public abstract class AbstractBaseDialog extends BaseDialog {
 	 * and shared, and SimpleDateFormat is not thread-safe.
 	 */
 	protected static final SimpleDateFormat TIMEOUT_FORMATTER = new SimpleDateFormat("mm:ss");
+	static {
+		TIMEOUT_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 
 	protected ImageView mPauseIcon;
 	protected ImageView mSoundIcon;

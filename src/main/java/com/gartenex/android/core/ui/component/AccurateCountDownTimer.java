@@ -143,6 +143,7 @@ public abstract class AccurateCountDownTimer {
         }
         // The start time anchors the drift calculation. The first message is sent at once, so
         // onTick fires with roughly the full duration left.
+        mTickCounter = 0;
         mStartTime = SystemClock.elapsedRealtime();
         mStopTimeInFuture = mStartTime + mMillisInFuture;
         mHandler.sendMessage(mHandler.obtainMessage(MSG));

@@ -136,6 +136,7 @@ public class ConfettiScreen extends FrameLayout {
 		this.mTranslationFactor = a.getFloat(2, 1.0f);
 		this.mUseAlpha = a.getBoolean(4, true);
 		int layoutType = a.getInt(3, 0);
+		a.recycle();
 		// The layout attribute maps to the enum ordinal: 0 is RAIN, 1 is SPARSE. Any other value
 		// throws ArrayIndexOutOfBoundsException.
 		mLayoutType = LayoutType.values()[layoutType];

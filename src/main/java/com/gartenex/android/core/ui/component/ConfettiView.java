@@ -158,7 +158,7 @@ public class ConfettiView extends ImageView {
     private RotateAnimation configureRotateAnimation(int duration) {
         // One full turn per duration, pivoting on the view's bottom edge.
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360,
-                32, 42.0f, Animation.RELATIVE_TO_SELF, 1);
+                Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1);
         rotateAnimation.setDuration(duration);
         rotateAnimation.setRepeatMode(Animation.RESTART);
         rotateAnimation.setRepeatCount(Animation.INFINITE);

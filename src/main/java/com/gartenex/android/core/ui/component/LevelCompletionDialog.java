@@ -83,6 +83,8 @@ public class LevelCompletionDialog extends BaseDialog implements DialogInterface
         super.onStop();
         // Stars go back to gray on stop, so a reused dialog starts again from unlit stars.
         resetStars();
+        mNextRoundButton.setVisibility(View.INVISIBLE);
+        findViewById(R.id.score_container).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -175,6 +177,8 @@ public class LevelCompletionDialog extends BaseDialog implements DialogInterface
 
                 }
             });
+        } else {
+            mNextRoundButton.setVisibility(View.VISIBLE);
         }
     }
 

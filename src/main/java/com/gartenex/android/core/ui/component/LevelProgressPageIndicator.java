@@ -271,7 +271,9 @@ public class LevelProgressPageIndicator extends ViewGroup implements View.OnClic
     public void onClick(View v) {
         // Moving the pager makes it call onPageSelected through the page change listener.
         setCurrentItem(indexOfChild(v));
-        mOnClickListenerDelegate.onClick(v);
+        if (mOnClickListenerDelegate != null) {
+            mOnClickListenerDelegate.onClick(v);
+        }
     }
 
     private Animation getScaleUpAnimation(Animation progressAnimation) {

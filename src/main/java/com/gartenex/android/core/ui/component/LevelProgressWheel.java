@@ -113,6 +113,8 @@ public class LevelProgressWheel extends ProgressWheel {
 
     private int            mAnimationSoundId   = -1;
 
+    private int            mAnimationStreamId;
+
     private Animation      mPendingAnimation;
 
     public LevelProgressWheel(final Context context) {
@@ -202,7 +204,7 @@ public class LevelProgressWheel extends ProgressWheel {
             mButtonBackgroundPaintDisablePressed.setColor(a.getColor(1, mButtonBackgroundPaintPressed.getColor()));
 
             mButtonRectPadding = a.getFloat(4, mButtonRectPadding);
-            mButtonRectPaddingTop = a.getFloat(4, mButtonRectPaddingTop);
+            mButtonRectPaddingTop = a.getFloat(5, mButtonRectPaddingTop);
 
             mLevelLockedTextPaint.setStyle(Style.FILL);
             mLevelLockedTextPaint.setColor(a.getColor(18, mLevelLockedTextPaint.getColor()));
@@ -387,7 +389,7 @@ public class LevelProgressWheel extends ProgressWheel {
      * 8, that is 89 minus 5dp.
      */
     private void drawLine(Canvas canvas, String text) {
-        float textWidth = mLevelLockedTextPaint.measureText(text);
+        float textWidth = mLevelOverallScoreTextPaint.measureText(text);
         float offset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         float height = mInnerCircleBounds.top
                 + (mInnerCircleBounds.height() - mLevelOverallScoreTextPaint.descent() - mLevelOverallScoreTextPaint
@@ -520,6 +522,7 @@ public class LevelProgressWheel extends ProgressWheel {
         mProgress = progressValues.first;
         if (mPendingAnimation != null) {
             mPendingAnimation.cancel();
+            mPendingAnimation = null;
         }
         mPendingSoundAnimation = hasSound;
         Animation progressAnimation = null;
@@ -643,8 +646,8 @@ public class LevelProgressWheel extends ProgressWheel {
         if (mPendingAnimation != null && mDrawCalled) {
             if (!mPendingSoundAnimation || mAnimationSoundLoaded) {
                 if (mPendingSoundAnimation) {
-                    mAnimationSoundPool.stop(mAnimationSoundId);
-                    mAnimationSoundPool.play(mAnimationSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
+                    mAnimationSoundPool.stop(mAnimationStreamId);
+                    mAnimationStreamId = mAnimationSoundPool.play(mAnimationSoundId, 1.0f, 1.0f, 0, 0, 1.0f);
                 }
                 startAnimation(mPendingAnimation);
             }
@@ -658,7 +661,7 @@ public class LevelProgressWheel extends ProgressWheel {
             mPendingAnimation = null;
         }
         if (mAnimationSoundLoaded) {
-            mAnimationSoundPool.stop(mAnimationSoundId);
+            mAnimationSoundPool.stop(mAnimationStreamId);
         }
     }
 }

@@ -179,8 +179,8 @@ public class ShapePageIndicator extends View implements PageIndicator {
             return;
         }
 
-        final float rectOffsetX = mShapeType == SHAPE_TYPE_CIRCLE ? mCircleRadius * 2f : mRectangleWidth;
-        final float rectOffsetY = mShapeType == SHAPE_TYPE_CIRCLE ? mCircleRadius * 2f : mRectangleHeight;
+        final float rectOffsetX = (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) ? mCircleRadius * 2f : mRectangleWidth;
+        final float rectOffsetY = (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) ? mCircleRadius * 2f : mRectangleHeight;
         // The total row width is count shapes plus count-1 gaps. Radius 5, gap 4 and 3 pages give
         // (10+4)*3-4 = 38.
         final float width = ( rectOffsetX + mHorizontalGap) * (float) count - mHorizontalGap;
@@ -224,7 +224,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
 
             case Gravity.TOP:
             default:
-                mTempRectF.top = getPaddingTop();
+                mTempRectF.top = getPaddingTop() + (mShapeType == SHAPE_TYPE_RECTANGLE ? 0 : 2);
         }
         mTempRectF.bottom = mTempRectF.top + rectOffsetY;
 
@@ -232,7 +232,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
         // FILL_HORIZONTAL makes the items share the padded width left after the gaps. With width
         // 120, no padding, gap 4 and 3 pages, each item is (120-8)/3, about 37.3.
         final float itemWidth = stretch ? ((float) (getWidth() - getPaddingLeft() - (count - 1) * mHorizontalGap - getPaddingRight()) / (float) count)
-                : mShapeType == SHAPE_TYPE_CIRCLE ? mCircleRadius * 2f : mRectangleWidth;
+                : (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) ? mCircleRadius * 2f : mRectangleWidth;
         for (int i = 0; i < count; i++) {
             mTempRectF.left  = i * (itemWidth + gap) + startX;
             mTempRectF.right = mTempRectF.left + itemWidth;
@@ -278,12 +278,12 @@ public class ShapePageIndicator extends View implements PageIndicator {
         // first shape, the other from a gap after the last shape to the right edge. After the
         // loop, mTempRectF still holds the last item.
         if (mDrawLine) {
-            Paint linePaint = new Paint();
+            Paint linePaint = new Paint(mIndicatorPaint);
             linePaint.setStrokeWidth(2);
             // left side
-            canvas.drawLine(0, getHeight() >> 1, startX - mHorizontalGap, getHeight() >> 1, mIndicatorPaint);
+            canvas.drawLine(0, getHeight() >> 1, startX - mHorizontalGap, getHeight() >> 1, linePaint);
             // right side
-            canvas.drawLine(mTempRectF.right + mHorizontalGap, getHeight() >> 1, getWidth(), getHeight() >> 1, mIndicatorPaint);
+            canvas.drawLine(mTempRectF.right + mHorizontalGap, getHeight() >> 1, getWidth(), getHeight() >> 1, linePaint);
         }
     }
 
@@ -303,7 +303,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
         }
 
         final int count = mViewPager.getAdapter().getCount();
-        if (mShapeType == SHAPE_TYPE_CIRCLE) {
+        if (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) {
             return resolveSize(
                     (int) (getPaddingLeft() + (mCircleRadius * 2f + mHorizontalGap) * count - mHorizontalGap  + getPaddingRight()),
                     widthMeasureSpec
@@ -323,7 +323,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
         }
 
         // The extra 2 on the radius leaves room for the enlarged current circle.
-        if (mShapeType == SHAPE_TYPE_CIRCLE) {
+        if (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) {
             return resolveSize(
                     (int) (getPaddingTop() + (mCircleRadius + 2) * 2f + getPaddingBottom()),
                     heightMeasureSpec

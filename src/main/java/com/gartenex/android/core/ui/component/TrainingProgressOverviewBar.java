@@ -347,7 +347,7 @@ public class TrainingProgressOverviewBar extends View {
             // are 0 the view measures 0 wide.
             resolvedWidth = (int) Math.max(mMinWidth * 2, mMaxWidth);
             double width = resolvedWidth / 2;
-            double height = (resolvedWidth - (Math.cos(Math.toRadians(mScaleSweepDegree / 2)) * width - width));
+            double height = (resolvedWidth - (width - Math.cos(Math.toRadians(mScaleSweepDegree / 2)) * width));
             
             setMeasuredDimension(resolvedWidth, (int) height);
         }
@@ -400,8 +400,8 @@ public class TrainingProgressOverviewBar extends View {
 		
         mTextRect.left = getPaddingLeft() + mScalePointWidth;
         mTextRect.top = getPaddingTop() + mScalePointWidth;
-        mTextRect.right = mTextRect.left + w - getPaddingRight() - mScalePointWidth;
-        mTextRect.bottom = mTextRect.top + h - getPaddingRight() - mScalePointWidth;
+        mTextRect.right = w - getPaddingRight() - mScalePointWidth;
+        mTextRect.bottom = h - getPaddingBottom() - mScalePointWidth;
 	}
 
     /**

@@ -53,6 +53,7 @@ public class TutorialSingleTargetISSDialog extends AbstractBaseDialog {
     
     private CountDownTimer mTimer;
     private final long mTimerDuration;
+    private final Handler mAdvanceHandler = new Handler(getContext().getMainLooper());
 
     /**
      * timerDuration is in milliseconds. intiView needs the layout from setContentView() already in
@@ -163,6 +164,7 @@ public class TutorialSingleTargetISSDialog extends AbstractBaseDialog {
      * Shared by the right arrow and the automatic advance after first-page audio.
      */
     private void onGoRightButtonClick() {
+        mAdvanceHandler.removeCallbacksAndMessages(null);
         mCurrentPage = PAGE.SECOND;
         mLeftISSScreen.setVisibility(View.INVISIBLE);
         mRightISSScreen.setVisibility(View.VISIBLE);
@@ -179,7 +181,8 @@ public class TutorialSingleTargetISSDialog extends AbstractBaseDialog {
             mLeftScreenSoundIcon.setVisibility(View.INVISIBLE);
             
             // Move to the second page in 5 sec.
-            new Handler(getContext().getMainLooper()).postDelayed(new Runnable() {                
+            mAdvanceHandler.removeCallbacksAndMessages(null);
+            mAdvanceHandler.postDelayed(new Runnable() {                
                 @Override
                 public void run() {
                     // Skips the advance when the user already moved right. This avoids a second
@@ -224,6 +227,7 @@ public class TutorialSingleTargetISSDialog extends AbstractBaseDialog {
         super.onStop();
         // Cancels the countdown so no timer-end event fires after stop.
         resetTimer();
+        mAdvanceHandler.removeCallbacksAndMessages(null);
     }
     
     @Override

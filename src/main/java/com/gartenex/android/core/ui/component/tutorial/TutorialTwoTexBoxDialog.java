@@ -9,6 +9,7 @@ import com.gartenex.android.core.ui.component.AbstractBaseDialog;
 import com.gartenex.android.core.ui.component.CustomTextView;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Tutorial dialog whose start button shows the remaining time. The countdown begins on every show
@@ -23,6 +24,10 @@ public class TutorialTwoTexBoxDialog extends AbstractBaseDialog {
      * which run on the thread that started the timer.
      */
     private static final SimpleDateFormat TIMEOUT_FORMATTER = new SimpleDateFormat("mm:ss");
+
+    static {
+        TIMEOUT_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private static final long TIMER_COUNT_DOWN_INTERVAL = 1000L;
 

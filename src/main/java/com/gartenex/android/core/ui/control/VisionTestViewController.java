@@ -332,7 +332,7 @@ public class VisionTestViewController {
                 PsyEngineFrame frame = psyEngineFrames.get(i);
 
                 long previousFrameDuration = 0;
-                if (i-1 > 0) {
+                if (i > 0) {
                     previousFrameDuration = ApplicationUtils.alignDurationToRefreshRate(mDeviceManager.getCurrentDevice(), psyEngineFrames.get(i - 1).getDisplayTime());
                 }
                 // Every frame duration is aligned to the device refresh rate, whether or not the

@@ -28,7 +28,7 @@ public class CustomAlertMessageDialog extends DialogFragment {
 	}
 
 	public static final int BUTTON_NEGATIVE = 1;
-	public static final int BUTTON_NEUTRAL = 2;
+	public static final int BUTTON_NEUTRAL = 0;
 	public static final int BUTTON_POSITIVE = 2;
 	public static final int LABEL = 3;
 

@@ -234,6 +234,7 @@ public class ProgramForecastFragment extends AbstractMainFragment {
                                 }
                             });
 
+                            mButtonLastClickTime = clickEventTime;
                             forecastRestartDialog.show();
 
                             return true;

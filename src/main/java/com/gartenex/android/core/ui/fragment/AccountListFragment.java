@@ -33,6 +33,13 @@ public class AccountListFragment extends Fragment {
     private final List<DefaultUser> mAccounts;
     private final Listener mListener;
 
+    /**
+     * Used by the system when it re-instantiates the fragment; shows an empty list and ignores taps.
+     */
+    public AccountListFragment() {
+        this(null, null);
+    }
+
     public AccountListFragment(List<DefaultUser> accounts, Listener listener) {
         // The list is copied, so later changes to the caller's list do not reach the adapter; null
         // gives an empty list.

@@ -76,8 +76,12 @@ public class BaseWizardFragment extends BaseFragment {
 
             // getPlayerInstance() releases any earlier player first, so repeated calls keep at
             // most one player alive.
-            getPlayerInstance().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
-                    afd.getDeclaredLength());
+            try {
+                getPlayerInstance().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
+                        afd.getDeclaredLength());
+            } finally {
+                afd.close();
+            }
 
             // Playback starts only once preparation finishes asynchronously, and the start hook
             // runs right after start().
@@ -113,7 +117,11 @@ public class BaseWizardFragment extends BaseFragment {
     protected void stopPlay() {
         // The field is nulled after release, so later calls do nothing.
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                Log.e("Failed to stop media", e);
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

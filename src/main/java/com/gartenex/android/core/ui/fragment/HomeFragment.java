@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment {
         }
 
         // The active level is the first one below 100; the -1 marker also counts as below. It
-        // equals the list size when every level is complete.
+        // is the last level when every level is complete.
         mActiveLevel = 0;
         for (TrainingLevel level : mLevels) {
             if (level.getProgress() < 100) {
@@ -275,8 +275,11 @@ public class HomeFragment extends BaseFragment {
             }
             mActiveLevel++;
         }
+        if (mActiveLevel == mLevels.size()) {
+            mActiveLevel = mLevels.size() - 1;
+        }
 
-        if (mActiveLevel != mLevels.size() || mLevels.get(mActiveLevel).getProgress() != 100) {
+        if (mLevels.get(mActiveLevel).getProgress() != 100) {
             mLevels.get(mActiveLevel).setCanStart(true);
         }
 

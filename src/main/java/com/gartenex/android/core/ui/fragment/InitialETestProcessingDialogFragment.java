@@ -129,6 +129,7 @@ public class InitialETestProcessingDialogFragment extends BaseDialogFragment {
     public void restart() {
         // Clears the earlier outcome so the new run waits for a fresh setSuccess.
         mExternalSuccess = null;
+        mActivePage = -1;
         startTimer();
         animateViewPager();
     }
@@ -146,6 +147,9 @@ public class InitialETestProcessingDialogFragment extends BaseDialogFragment {
     }
 
     private void startTimer() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
         mProcessingEnded = false;
         // One page per tick. For example, 4 step strings give 20000 / 4 = 5000 ms per page. An
         // empty step array throws ArithmeticException.

@@ -147,7 +147,11 @@ public class TestingTutorialPageFragment extends Fragment {
             
             AssetFileDescriptor afd = getActivity().getResources().openRawResourceFd(mediaResId);
             // getPlayerInstance releases any earlier player, so each page holds at most one.
-            getPlayerInstance().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            try {
+                getPlayerInstance().setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+            } finally {
+                afd.close();
+            }
             
             // Registered before prepareAsync so playback starts as soon as preparation finishes.
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -164,11 +168,13 @@ public class TestingTutorialPageFragment extends Fragment {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
-					// Advancing on completion uses the first child. This needs at least one child
-					// and a non-null listener.
+					// Advancing on completion uses the first child. It is skipped without a child
+					// or a listener.
 					if (mTutorialPage.isActOnMediaComplete()) {
 	                    List<Tree.Node<TutorialNavigationItem>> navigationItems = mNavigationNode.getChildren();
-	                    mListener.onNavigationItemClick(navigationItems.get(0));
+	                    if (mListener != null && !navigationItems.isEmpty()) {
+	                        mListener.onNavigationItemClick(navigationItems.get(0));
+	                    }
 		            }
 				}
 			});
@@ -184,7 +190,11 @@ public class TestingTutorialPageFragment extends Fragment {
      */
     private void stopPlay() {
         if (mMediaPlayer != null) {
-        	mMediaPlayer.stop();
+        	try {
+        	    mMediaPlayer.stop();
+        	} catch (IllegalStateException e) {
+        	    e.printStackTrace();
+        	}
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

@@ -1,5 +1,6 @@
 package com.gartenex.android.core.ui.fragment.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class WebPageDialogFragment extends DialogFragment
 			{
 				// handle touch of compound drawable (close icon)
 				if( event.getAction() == MotionEvent.ACTION_UP )
-					if( event.getX() <= titleView.getLeft()
+					if( event.getX() <= titleView.getPaddingLeft()
 							+ titleView.getCompoundDrawables()[0].getBounds().width() )
 						dismiss();
 
@@ -111,7 +112,11 @@ public class WebPageDialogFragment extends DialogFragment
 				if ( url.startsWith(getResources().getString(R.string.about_us_web_mail_to))) {
 					Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
 					mailIntent.setData(Uri.parse(url));
-					startActivity(mailIntent);
+					try {
+						startActivity(mailIntent);
+					} catch (ActivityNotFoundException e) {
+						// No app handles the link, so the current page stays shown.
+					}
 					return true;
 				} else {
 					// Any other link is loaded in this same view.

@@ -17,7 +17,6 @@ import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.managers.tracking.ITracker;
 import com.gartenex.android.core.ui.component.AnimatedExpandableListView;
 import com.gartenex.android.core.ui.component.CustomTextView;
-import com.gartenex.android.core.ui.fragment.AboutUsDialogFragment;
 import com.gartenex.android.core.ui.fragment.BaseFragment;
 import com.gartenex.android.core.util.ApplicationUtils;
 import com.google.inject.Inject;
@@ -160,13 +159,13 @@ public class FAQFragment extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    // Any dialog tagged with AboutUsDialogFragment's class name is removed in the
+                    // Any dialog tagged with HelpAnswerDialogFragment's class name is removed in the
                     // same transaction. Adding to the back stack lets Back close the answer
                     // dialog.
                     FragmentManager fm = getFragmentManager();
                     FragmentTransaction ft = fm.beginTransaction();
 
-                    Fragment prev = fm.findFragmentByTag(AboutUsDialogFragment.class.getName());
+                    Fragment prev = fm.findFragmentByTag(HelpAnswerDialogFragment.class.getName());
                     if (prev != null) {
                         ft.remove(prev);
                     }

@@ -82,8 +82,7 @@ public class HelpAnswerDialogFragment extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // handle touch of compound drawable (close icon)
                 if (event.getAction() == MotionEvent.ACTION_UP)
-                    if (event.getX() <= mTitleView.getLeft()
-                            + mTitleView.getCompoundDrawables()[0].getBounds()
+                    if (event.getX() <= mTitleView.getCompoundDrawables()[0].getBounds()
                             .width() * 2.5) {
                         dismiss();
                     }

@@ -27,6 +27,7 @@ public class AttentionFragment extends BaseWizardFragment {
 
 	private ListView mQuestionsListView;
 	private View mNextButton;
+	private boolean mPlaybackStarted;
 
 	public static AttentionFragment newInstance() {
 
@@ -106,8 +107,9 @@ public class AttentionFragment extends BaseWizardFragment {
 	@Override
 	protected void onMediaPlaybackStarted() {
 
-		// Posting defers this until the list has laid out its rows. Only rows attached at that
-		// moment become visible.
+		// Posting defers this until the list has laid out its rows. Rows bound later are made
+		// visible in getView.
+		mPlaybackStarted = true;
 		mQuestionsListView.post(new Runnable() {
 
 			@Override
@@ -157,11 +159,11 @@ public class AttentionFragment extends BaseWizardFragment {
 			tmpHolder.mCheckBoxView
 					.setChecked(position == mSelectedIndex ? true : false);
 
-			// On API 14 and above, every bind resets the row to fully transparent. It stays hidden
-			// until onMediaPlaybackStarted sets the alpha back to 1, which is why that method
+			// On API 14 and above, a row bound before playback starts is fully transparent. It stays
+			// hidden until onMediaPlaybackStarted sets the alpha back to 1, which is why that method
 			// carries TargetApi(14).
 			if (ApplicationUtils.isAboveIcecreamSandwich()) {
-				convertView.setAlpha(0f);
+				convertView.setAlpha(mPlaybackStarted ? 1f : 0f);
 			}
 
 			return convertView;

@@ -14,9 +14,13 @@ import com.gartenex.android.core.ui.fragment.BaseWizardFragment;
 public class FBRFragment extends BaseWizardFragment {
 
 	/**
-	 * These arrays are set only through newInstance and read in onCreateView, so they must be
-	 * non-null by then.
+	 * These arrays are set through newInstance, kept in the saved state and read in onCreateView,
+	 * so they must be non-null by then.
 	 */
+	private static final String KEY_DESCRIPTIONS = "descriptions";
+	private static final String KEY_IMAGES = "images";
+	private static final String KEY_AUDIO_FILES = "audio_files";
+
 	private String[] mDescriptions;
 	private int[] mImages;
 	private int[] mAudioFiles;
@@ -49,6 +53,12 @@ public class FBRFragment extends BaseWizardFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+
+		if (savedInstanceState != null && mDescriptions == null) {
+			mDescriptions = savedInstanceState.getStringArray(KEY_DESCRIPTIONS);
+			mImages = savedInstanceState.getIntArray(KEY_IMAGES);
+			mAudioFiles = savedInstanceState.getIntArray(KEY_AUDIO_FILES);
+		}
 
 		View view = inflater.inflate(R.layout.quest_fbr_fragment, null);
 
@@ -133,6 +143,16 @@ public class FBRFragment extends BaseWizardFragment {
 		activity.setTitle(R.string.quest_fbr_fragment_title);
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+
+		super.onSaveInstanceState(outState);
+
+		outState.putStringArray(KEY_DESCRIPTIONS, mDescriptions);
+		outState.putIntArray(KEY_IMAGES, mImages);
+		outState.putIntArray(KEY_AUDIO_FILES, mAudioFiles);
+	}
+
 	public void onLeftButtonClick() {
 
 		mPageIndex = 0;
@@ -152,7 +172,7 @@ public class FBRFragment extends BaseWizardFragment {
 
 		// Every page switch goes through playMedia, which resets the timer and stops any current
 		// playback.
-		playMedia(NO_MEDIA);
+		playMedia(mAudioFiles[mPageIndex]);
 	}
 
 	public void onRightButtonClick() {
@@ -170,19 +190,22 @@ public class FBRFragment extends BaseWizardFragment {
 		mLeftIndicator.setImageResource(R.drawable.ic_radio_off);
 		mRightIndicator.setImageResource(R.drawable.ic_radio_on);
 
-		playMedia(NO_MEDIA);
+		playMedia(mAudioFiles[mPageIndex]);
 	}
 
 	private void playMedia(int mediaResId) {
 
 		// The timer and playback are cleared before the new resource is set, so leftovers from the
-		// previous page cannot fire for the new one.
+		// previous page cannot fire for the new one. Before the fragment is resumed only the
+		// resource is set, and onResume plays it.
 		resetTimer();
 		stopPlay();
 
 		setMediaFileResId(mediaResId);
 
-		playMedia();
+		if (isResumed()) {
+			playMedia();
+		}
 	}
 
 	public void setDescriptions(String[] descriptions) {

@@ -207,8 +207,13 @@ public class PaymentPageFragment extends BaseFragment {
             return;
         }
 
+        // Calls that arrive before the view exists do nothing.
+        if (mProgressView == null) {
+            return;
+        }
+
         if (!TextUtils.isEmpty(mPaymentPage.getProductOneTitle())
-                || !TextUtils.isEmpty(mPaymentPage.getProductTwoTitle())) {
+                && !TextUtils.isEmpty(mPaymentPage.getProductTwoTitle())) {
             mButtonsContainer.setVisibility(View.VISIBLE);
         }
         // This is the only place that enables the buttons again after a purchase tap.

@@ -122,7 +122,7 @@ public class GoalsFragment extends AbstractMainFragment {
 
     /**
      * Each row's checked state lives in the ViewHolder tagged on its view. It is read from
-     * mSelectedItems only when that view is first inflated.
+     * mSelectedItems each time the view is bound to a position.
      */
     private class ListAdapter extends ArrayAdapter {
         private Context context;
@@ -153,6 +153,7 @@ public class GoalsFragment extends AbstractMainFragment {
                 if (mSelectedItems[position] > 0) holder.checked = true;
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                holder.checked = mSelectedItems[position] > 0;
             }
             convertView.setTag(holder);
             holder.text.setText(labelsList[position]);

@@ -37,8 +37,8 @@ public class Q2Fragment extends AbstractMainFragment {
     private View mNextButton;
     private TextView mAgeLabel;
     /**
-     * -1 means no year chosen. The picker then shows the default year, but Next stays off until
-     * the user scrolls.
+     * -1 means no year chosen. The picker then shows the default year, and a tap on Next only
+     * fades in the age prompt until the user scrolls.
      */
     private int mYearOfBirthSelected = -1;
     private boolean mNextEnabled = false;
@@ -84,7 +84,7 @@ public class Q2Fragment extends AbstractMainFragment {
             // recreation.
             mNextEnabled = savedInstanceState.getBoolean(NEXT_ENABLED_KEY);
         }
-        mNextButton.setEnabled(mNextEnabled);
+        mNextButton.setEnabled(true);
 
         initializeNumberPicker();
 
@@ -150,7 +150,7 @@ public class Q2Fragment extends AbstractMainFragment {
 
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldValue, int newValue) {
-                // Any scroll counts as a choice. It hides the age prompt and enables Next.
+                // Any scroll counts as a choice. It hides the age prompt and lets Next go on.
                 mYearOfBirthSelected = newValue;
                 mAgeLabel.setVisibility(View.INVISIBLE);
                 mNextEnabled = true;

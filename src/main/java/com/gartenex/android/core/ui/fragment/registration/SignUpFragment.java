@@ -51,6 +51,9 @@ public class SignUpFragment extends AbstractMainFragment {
      */
     private CallbackManager callbackManager;
 
+    /** Last accepted tap on the e-mail dialog's join button; the e-mail button keeps its own. */
+    private long mJoinLastClickTime = 0;
+
     /** Default empty constructor. */
     public SignUpFragment() {
     }
@@ -77,6 +80,7 @@ public class SignUpFragment extends AbstractMainFragment {
                 if(SystemClock.elapsedRealtime() - mButtonLastClickTime < 1000L){
                     return;
                 }
+                mButtonLastClickTime = SystemClock.elapsedRealtime();
 
                 // The forced flow B status gets its own tap event, so its sign-ups are counted
                 // apart from ordinary ones.
@@ -91,10 +95,11 @@ public class SignUpFragment extends AbstractMainFragment {
                 dialog.setViewListener(new SingUpEmailDialog.ViewListener() {
                     @Override
                     public void onJoinNowClicked(String name, String email, String password) {
-                        // The same one-second guard applies to the dialog's join button.
-                        if(SystemClock.elapsedRealtime() - mButtonLastClickTime < 1000L){
+                        // The dialog's join button has its own one-second guard.
+                        if(SystemClock.elapsedRealtime() - mJoinLastClickTime < 1000L){
                             return;
                         }
+                        mJoinLastClickTime = SystemClock.elapsedRealtime();
                         // The dialog is closed before the sign-up call and the navigation that
                         // follows it.
                         dialog.dismiss();

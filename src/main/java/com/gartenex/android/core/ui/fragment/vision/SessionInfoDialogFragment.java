@@ -120,9 +120,9 @@ public class SessionInfoDialogFragment extends DialogFragment {
                     Drawable[] drawables = mTitleView.getCompoundDrawables();
                     Drawable left = drawables[0];
                     // The tap area reaches 2.5 drawable widths past the title's left edge. With
-                    // left at 0 and a 40 px wide drawable, taps at x up to 100 dismiss. This
+                    // a 40 px wide drawable, taps at x up to 100 dismiss. This
                     // expects the title to have a left compound drawable.
-                    if (x <= (mTitleView.getLeft() + left.getBounds().width() * 2.5)) {
+                    if (x <= (left.getBounds().width() * 2.5)) {
                         dismiss();
                     }
                 }

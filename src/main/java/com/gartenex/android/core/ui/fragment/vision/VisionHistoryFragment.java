@@ -20,7 +20,6 @@ import com.gartenex.android.core.managers.psy.parser.common.model.PsyUserStatus;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.managers.tracking.ITracker;
 import com.gartenex.android.core.ui.component.CustomTextView;
-import com.gartenex.android.core.ui.fragment.AboutUsDialogFragment;
 import com.gartenex.android.core.ui.fragment.BaseFragment;
 import com.gartenex.android.core.ui.util.FontManager;
 import com.gartenex.android.core.ui.util.StringUtils;
@@ -77,7 +76,8 @@ public class VisionHistoryFragment extends BaseFragment {
             public int compare(PsySession ps1, PsySession ps2) {
                 // Sorts by time, newest first. The long difference is only compared with zero, so
                 // nothing is narrowed to int.
-                return ps2.getDateFormatted().getTime() - ps1.getDateFormatted().getTime() > 0 ? 1 : -1;
+                long diff = ps2.getDateFormatted().getTime() - ps1.getDateFormatted().getTime();
+                return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
             }
         });
 
@@ -92,7 +92,8 @@ public class VisionHistoryFragment extends BaseFragment {
                 PsySession current = sortedList.get(i);
 
                 // a session with num -1 marks a month divider row
-                if (getMonth(previous.getDateFormatted()) != getMonth(current.getDateFormatted())) {
+                if (getMonth(previous.getDateFormatted()) != getMonth(current.getDateFormatted())
+                        || getYear(previous.getDateFormatted()) != getYear(current.getDateFormatted())) {
                     // A divider row takes the date of the first session of the new month, and that
                     // date drives its header text.
                     PsySession sessionTitle = new PsySession();
@@ -138,6 +139,12 @@ public class VisionHistoryFragment extends BaseFragment {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         return c.get(Calendar.MONTH);
+    }
+
+    private int getYear(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return c.get(Calendar.YEAR);
     }
 
     @Override
@@ -219,7 +226,7 @@ public class VisionHistoryFragment extends BaseFragment {
                     public void onClick(View v) {
                         FragmentManager fm = getFragmentManager();
                         FragmentTransaction ft = fm.beginTransaction();
-                        Fragment prev = fm.findFragmentByTag(AboutUsDialogFragment.class.getName());
+                        Fragment prev = fm.findFragmentByTag(SessionInfoDialogFragment.class.getName());
                         if (prev != null) {
                             ft.remove(prev);
                         }

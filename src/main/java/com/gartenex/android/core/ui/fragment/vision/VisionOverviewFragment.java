@@ -185,6 +185,8 @@ public class VisionOverviewFragment extends BaseFragment {
 				performanceItem = new PsyPerformance();
 				performanceItem.setUnit("");
 				itemDescriptionFail.setVisibility(View.VISIBLE);
+			} else {
+				itemDescriptionFail.setVisibility(View.GONE);
 			}
 
 			// Groups 3 and 4 share the rt_cs no-data text; every other position uses the

@@ -28,10 +28,14 @@ public class VisionReadingFragment extends BaseFragment {
 	private static final int ANIMATION_START_DELAY = 500;
 
 	/**
-	 * Static, so the state from the latest onCreate is seen by every instance of this fragment.
+	 * Per instance, so each fragment keeps the state derived in its own onCreate.
 	 */
-	private static VisionFragment.VisionDataStateEnum mVisionDataState;
+	private VisionFragment.VisionDataStateEnum mVisionDataState;
 	private boolean mWaitForAnimation;
+	/**
+	 * Set while the delayed scroll to the user's legend page runs, so its settle is not counted.
+	 */
+	private boolean mLegendAutoScroll;
 	private ViewPager mPager;
 	private TrainingProgressBarParams mOverallProgressParams;
 	private TrainingProgressOverviewBar mProgressOverviewBar;
@@ -102,13 +106,15 @@ public class VisionReadingFragment extends BaseFragment {
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// Counts a legend swipe only while this fragment is visible, and once the pager
-				// settles. The delayed smooth scroll to the user's legend page also ends in IDLE,
-				// so it can be counted too.
+				// Counts a legend swipe or tab tap only while this fragment is visible, and once the
+				// pager settles. The delayed smooth scroll to the user's legend page is not counted.
 				if (getUserVisibleHint()) {
-					if (state == ViewPager.SCROLL_STATE_IDLE) {
+					if (state == ViewPager.SCROLL_STATE_IDLE && !mLegendAutoScroll) {
 						mTracker.trackEvent(ITracker.Event.MY_VISION_READING_LEGEND_TAPPED);
 					}
+				}
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
+					mLegendAutoScroll = false;
 				}
 			}
 
@@ -174,7 +180,10 @@ public class VisionReadingFragment extends BaseFragment {
 			@Override
 			public void run() {
 				mProgressOverviewBar.startProgressAnimation();
-				mPager.setCurrentItem(LegendUtils.getCurrentUserLegendPos(legendPos), true);
+				int legendPage = LegendUtils.getCurrentUserLegendPos(legendPos);
+				// Moving to the page already shown reports no scroll state, so the flag stays clear.
+				mLegendAutoScroll = legendPage != mPager.getCurrentItem();
+				mPager.setCurrentItem(legendPage, true);
 			}
 		}, ANIMATION_START_DELAY);
 

@@ -25,11 +25,13 @@ public class WelcomePageFragment extends BaseFragment {
 	@Inject
 	private AuthenticationManager mAuthenticationManager;
 
+	private static final String ARG_PAGE_INDEX = "page_index";
+
 	private int mPageIndex;
 
 	/**
-	 * The index is kept in a field, not the arguments Bundle. After system recreation it falls
-	 * back to 0.
+	 * The index is kept in a field and mirrored in the arguments Bundle, so it survives system
+	 * recreation.
 	 */
 	public static WelcomePageFragment newInstance(int page) {
 		Bundle params = new Bundle();
@@ -42,6 +44,11 @@ public class WelcomePageFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+
+		Bundle args = getArguments();
+		if (args != null && args.containsKey(ARG_PAGE_INDEX)) {
+			mPageIndex = args.getInt(ARG_PAGE_INDEX);
+		}
 
 		// An index outside 0–2 keeps these defaults: empty header text and the first page's
 		// layout.
@@ -108,6 +115,9 @@ public class WelcomePageFragment extends BaseFragment {
 
 	public void setPageIndex(int pageIndex) {
 		mPageIndex = pageIndex;
+		if (getArguments() != null) {
+			getArguments().putInt(ARG_PAGE_INDEX, pageIndex);
+		}
 	}
 	
 }

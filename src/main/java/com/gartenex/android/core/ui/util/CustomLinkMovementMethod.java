@@ -65,7 +65,7 @@ public class CustomLinkMovementMethod extends LinkMovementMethod {
     }
 
     public static MovementMethod getInstance(Context context) {
-        movementContext = context;
+        movementContext = context.getApplicationContext();
         return linkMovementMethod;
     }
 

@@ -55,6 +55,7 @@ import com.gartenex.android.core.ui.util.CustomLinkMovementMethod.LinkTypeEnum;
 import com.gartenex.android.core.util.ApplicationUtils;
 import com.gartenex.android.core.util.BusinessUtils;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -644,15 +645,17 @@ public class VisualUtils {
 	
 	public static CustomLinkMovementMethod getEmailLinkMovementMethod(final Context context, final BusinessUtils businessUtils, final DeviceManager deviceManager, final SessionDataManager sessionDataManager) {
 		CustomLinkMovementMethod linkMovementMethod = (CustomLinkMovementMethod) CustomLinkMovementMethod.getInstance(context);
-		// The listener goes through a static setter, so it is not tied to the returned instance.
-		// Only MAIL_TO_LINK clicks do anything.
+		// The listener goes through a static setter, so it is not tied to the returned instance,
+		// and it holds the context weakly. Only MAIL_TO_LINK clicks do anything.
+		final WeakReference<Context> contextReference = new WeakReference<Context>(context);
 		CustomLinkMovementMethod.setLinkClickListener(new LinkClickListener() {
 			
 			@Override
 			public void onLinkClicked(LinkTypeEnum linkType) {
-				if (linkType.equals(LinkTypeEnum.MAIL_TO_LINK)) {
-					ApplicationUtils.navigateToContactUs(context, businessUtils, deviceManager, 
-							sessionDataManager, context.getResources().getString(R.string.alert_email_subject));
+				Context linkContext = contextReference.get();
+				if (linkContext != null && linkType.equals(LinkTypeEnum.MAIL_TO_LINK)) {
+					ApplicationUtils.navigateToContactUs(linkContext, businessUtils, deviceManager, 
+							sessionDataManager, linkContext.getResources().getString(R.string.alert_email_subject));
 				}
 			}
 		});

@@ -372,8 +372,8 @@ public class VisualUtils {
 		// Layer 0 is drawn before any transition runs, so this array order decides which drawable
 		// shows first and which one a forward transition ends on.
 		final Drawable[] arrayDrawable = new Drawable[2];
-        arrayDrawable[0] = finalDrawable;
-        arrayDrawable[1] = initialDrawable;
+        arrayDrawable[0] = initialDrawable;
+        arrayDrawable[1] = finalDrawable;
         
         final TransitionDrawable transition = new TransitionDrawable(arrayDrawable);
         return transition;
@@ -447,9 +447,9 @@ public class VisualUtils {
         // PatternSyntaxException. A null textStyle applies only the color.
         final Matcher matcher = Pattern.compile(regex).matcher(originalText);
         final Spannable markupedText = new SpannableStringBuilder(originalText);
-        final ForegroundColorSpan markupColorSpan = new ForegroundColorSpan(textColor);
 
         while (matcher.find()) {
+        	final ForegroundColorSpan markupColorSpan = new ForegroundColorSpan(textColor);
         	markupedText.setSpan(markupColorSpan, matcher.start(), matcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         	if (textStyle != null) {
         		StyleSpan textStyleSpan = new StyleSpan(textStyle.intValue());

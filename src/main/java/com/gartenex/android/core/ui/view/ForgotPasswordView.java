@@ -78,10 +78,11 @@ public class ForgotPasswordView extends AbstractViewContainer implements View.On
 
     @Override
     public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-        // Enter (IME_NULL) submits. Returning true consumes the action. This path does not check
-        // isOkButton.
+        // Enter (IME_NULL) submits. Returning true consumes the action. Once isOkButton is set,
+        // further actions are consumed without submitting again.
         if (id == R.id.fragment_forgot_password || id == EditorInfo.IME_NULL) {
-            onSubmitBtnClickListener();
+            if (!isOkButton)
+                onSubmitBtnClickListener();
             return true;
         }
 

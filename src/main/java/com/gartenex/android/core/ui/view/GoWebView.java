@@ -66,6 +66,7 @@ public class GoWebView extends AbstractViewContainer
      */
     public void loadData(String htmlString)
     {
+        mErrorReported = false;
         mWebView.loadData(htmlString, "text/html", null);
         showViewLayer(ViewLayer.MAIN);
     }
@@ -142,6 +143,8 @@ public class GoWebView extends AbstractViewContainer
 
             Uri parsedUri = Uri.parse(url);
             String path = parsedUri.getPath();
+            if (path == null)
+                return false;
             String pageName = path.substring(path.lastIndexOf('/') + 1);
 
             if (pageName.equals("ContactUs"))

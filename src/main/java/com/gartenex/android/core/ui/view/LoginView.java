@@ -83,6 +83,7 @@ public class LoginView extends AbstractViewContainer implements View.OnClickList
     @Override
     protected void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
         registerForEvents();
     }
 
@@ -90,6 +91,7 @@ public class LoginView extends AbstractViewContainer implements View.OnClickList
     protected void onDetachedFromWindow()
     {
         unregisterFromEvents();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -324,7 +324,8 @@ public class ApplicationUtils {
 		refreshBugsenseUserInformation(psyData.getUserData());
 		
 		// VTType
-		BugSenseHandler.addCrashExtraData("VTType", psyData.getVisionTest().getVTType().toString());
+		if (psyData.getVisionTest() != null)
+			BugSenseHandler.addCrashExtraData("VTType", psyData.getVisionTest().getVTType().toString());
 		
 		// Delivery Result
 		BugSenseHandler.addCrashExtraData("Delivery Result", deliveryResult);

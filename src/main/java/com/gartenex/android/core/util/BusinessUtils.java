@@ -63,7 +63,9 @@ public class BusinessUtils {
 		calendarEnd.setTime(endDate);
 		calendarStart.setTime(startDate);
 		// 86400000 milliseconds in a day
-		return (int)((calendarEnd.getTimeInMillis()-calendarStart.getTimeInMillis())/ 86400000L);
+		long endMillis = calendarEnd.getTimeInMillis() + calendarEnd.get(Calendar.ZONE_OFFSET) + calendarEnd.get(Calendar.DST_OFFSET);
+		long startMillis = calendarStart.getTimeInMillis() + calendarStart.get(Calendar.ZONE_OFFSET) + calendarStart.get(Calendar.DST_OFFSET);
+		return (int)((endMillis - startMillis)/ 86400000L);
 
 	}
 	

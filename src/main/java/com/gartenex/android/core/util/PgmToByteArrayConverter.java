@@ -34,46 +34,54 @@ public class PgmToByteArrayConverter{
     public static int[][] pgm22DIntArrayJSE(String fname) throws Exception {
 
         FileInputStream pgmHeaderInput = new FileInputStream(fname);
-        Scanner pgmScanner = new Scanner(pgmHeaderInput);
-        pgmScanner.nextLine(); // just skip the first line (magic type P2 or whatever)
-        // This count of newline-terminated lines to skip holds only if width and height share one
-        // line and the max value sits alone on the next. Comment lines are counted only when they
-        // come before the dimensions.
-        int offset = 3; // header lines to skip: magic type, dimensions and max value
-        while (!pgmScanner.hasNextInt()) {
-            // there may be a comment line or more, we need to keep skipping
-            // until we reach a number. Still, keep track of how many lines
-            // were skipped, so we can return to the data segment manually
-            // later
-            pgmScanner.nextLine();
-            offset += 1;
-        }
-        int width = pgmScanner.nextInt();
-        int length = pgmScanner.nextInt();
-        pgmScanner.nextInt(); // max value is ignored
-        // The Scanner buffers ahead past the header, so its stream position is unknown. The data
-        // is opened again and the header lines are skipped by byte.
-        pgmHeaderInput.close(); // time to read all over again
-        FileInputStream pgmInput = new FileInputStream(fname);
-        DataInputStream data = new DataInputStream(pgmInput); // convenience method for our purposes
-        for (; offset > 0; --offset) {
-            // Consumes bytes up to and including each '\n'. Throws EOFException if the input ends
-            // first.
-            while (((char) data.readUnsignedByte()) != '\n') {
+        FileInputStream pgmInput = null;
+        try {
+            Scanner pgmScanner = new Scanner(pgmHeaderInput);
+            pgmScanner.nextLine(); // just skip the first line (magic type P2 or whatever)
+            // This count of newline-terminated lines to skip holds only if width and height share one
+            // line and the max value sits alone on the next. Comment lines are counted only when they
+            // come before the dimensions.
+            int offset = 3; // header lines to skip: magic type, dimensions and max value
+            while (!pgmScanner.hasNextInt()) {
+                // there may be a comment line or more, we need to keep skipping
+                // until we reach a number. Still, keep track of how many lines
+                // were skipped, so we can return to the data segment manually
+                // later
+                pgmScanner.nextLine();
+                offset += 1;
+            }
+            int width = pgmScanner.nextInt();
+            int length = pgmScanner.nextInt();
+            pgmScanner.nextInt(); // max value is ignored
+            // The Scanner buffers ahead past the header, so its stream position is unknown. The data
+            // is opened again and the header lines are skipped by byte.
+            pgmHeaderInput.close(); // time to read all over again
+            pgmInput = new FileInputStream(fname);
+            DataInputStream data = new DataInputStream(pgmInput); // convenience method for our purposes
+            for (; offset > 0; --offset) {
+                // Consumes bytes up to and including each '\n'. Throws EOFException if the input ends
+                // first.
+                while (((char) data.readUnsignedByte()) != '\n') {
+                }
+            }
+
+            // Same as new int[length][width]; length is the image height.
+            int[][] result = (int[][]) Array.newInstance(int.class, length, width); // data array ([HEIGHT][WIDTH]!!)
+            for (int y = 0; y < length; ++y) {
+                for (int x = 0; x < width; ++x) {
+                    // Throws EOFException if fewer than width * height bytes follow the header.
+                    int readByte = data.readUnsignedByte();
+                    result[y][x] = convertPgmByteToBitmapInt(readByte);
+
+                }
+            }
+            return result;
+        } finally {
+            pgmHeaderInput.close();
+            if (pgmInput != null) {
+                pgmInput.close();
             }
         }
-
-        // Same as new int[length][width]; length is the image height.
-        int[][] result = (int[][]) Array.newInstance(int.class, length, width); // data array ([HEIGHT][WIDTH]!!)
-        for (int y = 0; y < length; ++y) {
-            for (int x = 0; x < width; ++x) {
-                // Throws EOFException if fewer than width * height bytes follow the header.
-                int readByte = data.readUnsignedByte();
-                result[y][x] = convertPgmByteToBitmapInt(readByte);
-
-            }
-        }
-        return result;
     }
 
     /**
@@ -123,37 +131,47 @@ public class PgmToByteArrayConverter{
      */
     public static int[][] pgm22DIntArray(Context context, String fname) throws Exception {
         InputStream pgmHeaderInput = context.getAssets().open(fname);
-        Scanner pgmScanner = new Scanner(pgmHeaderInput);
-        pgmScanner.nextLine(); // just skip the first line (magic type P2 or whatever)
-        int offset = 3; // header lines to skip: magic type, dimensions and max value
-        while (!pgmScanner.hasNextInt()) {
-            // there may be a comment line or more, we need to keep skipping
-            // until we reach a number. Still, keep track of how many lines
-            // were skipped, so we can return to the data segment manually
-            // later
-            pgmScanner.nextLine();
-            offset += 1;
+        int offset;
+        int width;
+        int length;
+        try {
+            Scanner pgmScanner = new Scanner(pgmHeaderInput);
+            pgmScanner.nextLine(); // just skip the first line (magic type P2 or whatever)
+            offset = 3; // header lines to skip: magic type, dimensions and max value
+            while (!pgmScanner.hasNextInt()) {
+                // there may be a comment line or more, we need to keep skipping
+                // until we reach a number. Still, keep track of how many lines
+                // were skipped, so we can return to the data segment manually
+                // later
+                pgmScanner.nextLine();
+                offset += 1;
+            }
+            width = pgmScanner.nextInt();
+            length = pgmScanner.nextInt();
+            pgmScanner.nextInt(); // max value is ignored
+        } finally {
+            pgmHeaderInput.close(); // time to read all over again
         }
-        int width = pgmScanner.nextInt();
-        int length = pgmScanner.nextInt();
-        pgmScanner.nextInt(); // max value is ignored
-        pgmHeaderInput.close(); // time to read all over again
         InputStream pgmInput = context.getAssets().open(fname);
-        DataInputStream data = new DataInputStream(pgmInput); // convenience method for our purposes
-        for (; offset > 0; --offset) {
-            while (((char) data.readUnsignedByte()) != '\n') {
+        try {
+            DataInputStream data = new DataInputStream(pgmInput); // convenience method for our purposes
+            for (; offset > 0; --offset) {
+                while (((char) data.readUnsignedByte()) != '\n') {
+                }
             }
-        }
 
-        int[][] result = (int[][]) Array.newInstance(int.class, length, width); // data array ([HEIGHT][WIDTH]!!)
-        for (int y = 0; y < length; ++y) {
-            for (int x = 0; x < width; ++x) {
-                int readByte = data.readUnsignedByte();
-                result[y][x] = convertPgmByteToBitmapInt(readByte);
+            int[][] result = (int[][]) Array.newInstance(int.class, length, width); // data array ([HEIGHT][WIDTH]!!)
+            for (int y = 0; y < length; ++y) {
+                for (int x = 0; x < width; ++x) {
+                    int readByte = data.readUnsignedByte();
+                    result[y][x] = convertPgmByteToBitmapInt(readByte);
 
+                }
             }
+            return result;
+        } finally {
+            pgmInput.close();
         }
-        return result;
     }
 
     /**

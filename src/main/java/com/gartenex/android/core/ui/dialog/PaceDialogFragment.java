@@ -201,7 +201,7 @@ public class PaceDialogFragment extends BaseDialogFragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     int width = mTitleView.getCompoundDrawables()[0].getBounds().width();
                     float x = event.getX();
-                    if (x <= mTitleView.getLeft() + width) {
+                    if (x <= mTitleView.getPaddingLeft() + width) {
                         PaceDialogFragment.this.dismiss();
                     }
                 }

@@ -116,7 +116,7 @@ public class AboutUsDialogFragment extends BaseDialogFragment {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Only a release inside the width of the left compound drawable dismisses. The
                     // title must have a left drawable, or element 0 is null and this throws.
-                    if (event.getX() <= (mTitleView.getLeft() + mTitleView.getCompoundDrawables()[0].getBounds().width())) {
+                    if (event.getX() <= (mTitleView.getPaddingLeft() + mTitleView.getCompoundDrawables()[0].getBounds().width())) {
                         dismiss();
                     }
                 }

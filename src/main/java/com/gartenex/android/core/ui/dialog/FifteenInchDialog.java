@@ -194,7 +194,11 @@ public class FifteenInchDialog extends AbstractBaseDialog {
 			try {
 				AssetFileDescriptor afd = getContext().getResources().openRawResourceFd(resId);
 				mMediaPlayer = new MediaPlayer();
-				mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+				try {
+					mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getDeclaredLength());
+				} finally {
+					afd.close();
+				}
 				mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
 					public void onPrepared(MediaPlayer mp) {

@@ -68,7 +68,7 @@ public class CloudMessagingServiceImpl extends DefaultCloudMessagingServiceImpl 
             return;
         }
 
-        if (extras.isEmpty()) {
+        if (extras == null || extras.isEmpty()) {
             Log.e("Failed to process GCM message, payload is empty");
             return;
         }

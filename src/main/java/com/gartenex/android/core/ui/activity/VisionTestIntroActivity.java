@@ -3,6 +3,7 @@ package com.gartenex.android.core.ui.activity;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -115,6 +116,8 @@ public class VisionTestIntroActivity extends CommonActionBarActivity {
             startActivity(ApplicationUtils.getLaunchActivityIntent(this));
             return;
         }
+		// Restored pages have lost their listeners, so the flow starts again from its first page.
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		
 		/**
 		 * if the user status is INITIAL when we have to show FBR page 

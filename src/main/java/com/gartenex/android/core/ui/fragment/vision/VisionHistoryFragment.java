@@ -74,10 +74,10 @@ public class VisionHistoryFragment extends BaseFragment {
         Collections.sort(sortedList, new Comparator<PsySession>() {
             @Override
             public int compare(PsySession ps1, PsySession ps2) {
-                // Sorts by time, newest first. The long difference is only compared with zero, so
-                // nothing is narrowed to int.
+                // Sorts by time, newest first, and sessions of the same minute by number, highest
+                // first. The long difference is only compared with zero, so nothing is narrowed to int.
                 long diff = ps2.getDateFormatted().getTime() - ps1.getDateFormatted().getTime();
-                return diff > 0 ? 1 : (diff < 0 ? -1 : 0);
+                return diff > 0 ? 1 : (diff < 0 ? -1 : ps2.getNum() - ps1.getNum());
             }
         });
 

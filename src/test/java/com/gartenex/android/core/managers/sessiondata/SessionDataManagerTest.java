@@ -3,12 +3,16 @@ package com.gartenex.android.core.managers.sessiondata;
 import static com.gartenex.android.TestSupport.BACKEND_PORT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.gartenex.android.TestSupport;
 import com.gartenex.android.core.engine.logger.business.SessionRecord;
+import com.gartenex.android.core.managers.psy.parser.PsyData;
+import com.gartenex.android.core.managers.psy.parser.PsyXmlParser;
 import com.gartenex.android.core.managers.psy.parser.common.model.PsyUserStatus.PsyProgramStatusEnum;
 import com.gartenex.android.core.managers.psy.parser.visiontest.model.PsyVisionTest.PsyVTTypeEnum;
+import com.gartenex.android.core.managers.questionnaire.QuestionnaireManager.QuestionsEnum;
 import com.gartenex.android.core.managers.sessiondata.SessionDataDeliveryEvent.DeliveryResult;
 import com.gartenex.android.core.service.ServiceContext;
 import com.gartenex.backend.BackendServer;
@@ -17,6 +21,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionDataManagerTest {
@@ -54,5 +61,34 @@ public class SessionDataManagerTest {
         assertFalse(manager.isMandatorySessionResultsAvailable());
         // with nothing left to send, a refresh loads the session data
         assertEquals(DeliveryResult.SUCCESSFUL_FRESH, TestSupport.awaitDelivery(() -> manager.refreshSessionData()).getDeliveryResult());
+    }
+
+    /**
+     * A document is read whole with the practice board's circle first, with answers to only some
+     * questions, and with more than one game.
+     */
+    @Test
+    public void sessionDocumentIsReadWholeInEachValidForm() {
+        mServer = BackendServer.start(BACKEND_PORT);
+        TestSupport.launch();
+        TestSupport.createUser();
+        int userId = mServer.userIds().get(0);
+        PsyData data = parse(mServer.sessionDocument(userId)
+                .replaceFirst("(<Cross[^>]*/>)(\\s*)(<Circle[^>]*/>)", "$3$2$1")
+                .replaceFirst("<Q1Answers>[^<]*</Q1Answers>", "<Q1Answers>WEAR:1;GOALS:2</Q1Answers>"));
+        assertNotNull(data.getVisionTest().getSessionImages().getImagesByKeyAtt().get(900));
+        assertNotNull(data.getSettings().getMaintenance());
+        assertEquals(2, data.getUserData().getUserProfile().getQuestionnaireAnswers().getQAnswers()[QuestionsEnum.GOALS.ordinal()].getAnswer());
+
+        TestSupport.completeSession(false);
+        data = parse(mServer.sessionDocument(userId)
+                .replace("<SessionGames/>", "<SessionGames><Game name=\"a\"/><Game name=\"b\"/></SessionGames>"));
+        assertEquals(2, data.getRegular().getSessionGames().getGames().size());
+        assertTrue(data.getRegular().getSessionImages().getImagesByKeyAtt().size() > 0);
+        assertNotNull(data.getSettings().getMaintenance());
+    }
+
+    private static PsyData parse(String document) {
+        return new PsyXmlParser().parse(new ByteArrayInputStream(document.getBytes(StandardCharsets.UTF_8)));
     }
 }

@@ -36,6 +36,7 @@ import com.gartenex.android.core.managers.authentication.SingUpUserEvent;
 import com.gartenex.android.core.managers.backend.model.SingUpDirectUser;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.service.ServiceContext;
+import com.gartenex.android.core.ui.dialog.SingUpEmailDialog;
 import com.gartenex.android.core.ui.enums.NavigationCommandsEnum;
 import com.gartenex.android.core.ui.fragment.registration.LicenseAgreementFragment;
 import com.gartenex.android.core.ui.fragment.registration.LoginFragment;
@@ -93,7 +94,10 @@ public class AuthenticationActivityTest {
     @Test
     public void signUpByEmail() {
         AuthenticationActivity activity = open(NavigationCommandsEnum.QUESTIONNAIRE_COMPLETE);
+        // a double tap on the e-mail button opens one dialog
+        activity.findViewById(R.id.register_email_btn).performClick();
         signUp(activity, "Jane", "jane@example.com", "secret1");
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof SingUpEmailDialog).count());
         // the loader covers the screen while the request runs, and back can't abandon it
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loader_container).getVisibility());
         activity.onBackPressed();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisionTestIntroActivityTest {
@@ -46,9 +47,9 @@ public class VisionTestIntroActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
-    /** Opens the intro and leaves its attention page; returns the intro. */
-    private static VisionTestIntroActivity passAttention() {
-        final VisionTestIntroActivity activity = Robolectric.buildActivity(VisionTestIntroActivity.class).setup().get();
+    /** Leaves the attention page of the intro that the controller holds; returns the intro. */
+    private static VisionTestIntroActivity passAttention(ActivityController<VisionTestIntroActivity> intro) {
+        final VisionTestIntroActivity activity = intro.get();
         idleUntil(() -> current(activity) instanceof AttentionFragment);
         // its next is enabled once its (silent) audio has played
         current(activity).getView().findViewById(R.id.next_button).performClick();
@@ -71,7 +72,10 @@ public class VisionTestIntroActivityTest {
         assertTrue(first.isFinishing());
 
         // once accepted, the intro starts at the attention page
-        VisionTestIntroActivity activity = passAttention();
+        ActivityController<VisionTestIntroActivity> intro = Robolectric.buildActivity(VisionTestIntroActivity.class).setup();
+        passAttention(intro);
+        // turning the device on the glasses page starts the intro again at its attention page
+        VisionTestIntroActivity activity = passAttention(intro.recreate());
         // no answers yet: two glasses pages
         View start = activity.findViewById(R.id.fbr_start_btn);
         assertEquals(View.INVISIBLE, start.getVisibility());
@@ -114,12 +118,12 @@ public class VisionTestIntroActivityTest {
 
         // reading glasses only: one page, to take the test without them
         answer(3, 1);
-        VisionTestIntroActivity activity = passAttention();
+        VisionTestIntroActivity activity = passAttention(Robolectric.buildActivity(VisionTestIntroActivity.class).setup());
         assertEquals(activity.getString(R.string.fbr_only_reading_answer_text), ((TextView) activity.findViewById(R.id.fbr_description)).getText().toString());
 
         // no glasses and no eye condition: no glasses page
         answer(1, 1);
-        activity = passAttention();
+        activity = passAttention(Robolectric.buildActivity(VisionTestIntroActivity.class).setup());
         assertEquals(VisionTestActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

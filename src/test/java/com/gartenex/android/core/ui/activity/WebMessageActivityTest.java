@@ -3,6 +3,7 @@ package com.gartenex.android.core.ui.activity;
 import static com.gartenex.android.TestSupport.BACKEND_PORT;
 import static com.gartenex.android.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public class WebMessageActivityTest {
             assertTrue(client.shouldOverrideUrlLoading(webView, base + store));
             assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         }
+        // a mail link in the page is left to the web view
+        assertFalse(client.shouldOverrideUrlLoading(webView, "mailto:support@example.com"));
         Intent main = null;
         String[][] delegated = {{"StartSession", "onStartPsySessionClicked"}, {"GotoChangeTrainingPace", "onChangePaceClicked"}, {"Next", null}, {"Upgrade", "onUpgradeSubscriptionClicked"}};
         for (String[] command : delegated) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -59,8 +60,13 @@ public class HomeFragmentTest {
         assertEquals(5, ((ViewPager) main.findViewById(R.id.level_pager)).getAdapter().getCount());
         fragment(main, LevelProgressFragment.class).getView().findViewById(R.id.progress_wheel).performClick();
 
-        DrSharpActivity drSharp = Robolectric.buildActivity(DrSharpActivity.class, assertStarted(main, DrSharpActivity.class)).setup().get();
+        ActivityController<DrSharpActivity> controller = Robolectric.buildActivity(DrSharpActivity.class, assertStarted(main, DrSharpActivity.class)).setup();
+        DrSharpActivity drSharp = controller.get();
         for (int page = 0; page < 3; page++) {
+            if (page == 1) {
+                // turning the device keeps the page that is shown, and its button goes on
+                drSharp = controller.recreate().get();
+            }
             drSharp.getSupportFragmentManager().findFragmentById(R.id.content).getView().findViewById(R.id.button).performClick();
             idleFor(500);
         }

@@ -21,6 +21,7 @@ import com.gartenex.android.R;
 import com.gartenex.android.TestSupport;
 import com.gartenex.android.core.ui.activity.MainActivity;
 import com.gartenex.android.core.ui.activity.VideoPlayerActivity;
+import com.gartenex.android.core.util.ApplicationUtils;
 import com.gartenex.backend.BackendServer;
 
 import org.junit.After;
@@ -28,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
@@ -140,5 +144,21 @@ public class HelpFragmentTest {
         idleFor(10000);
         assertTrue(player.isFinishing());
         assertEquals(VideoPlayerActivity.RESULT_CODE_COMPLETE, shadowOf(player).getResultCode());
+    }
+
+    @Test
+    public void videoThatCannotBeOpenedEndsWithAnError() {
+        mServer = BackendServer.start(BACKEND_PORT);
+        TestSupport.launch();
+        String url = String.format(RuntimeEnvironment.getApplication().getString(R.string.e_test_tutorial_url), "en", "missing");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)), new IOException("not found"));
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                ApplicationUtils.getVideoPlayerActivityIntent(RuntimeEnvironment.getApplication(), url, true, true, false)).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(player.findViewById(R.id.video_surface))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertEquals(View.GONE, player.findViewById(R.id.progress).getVisibility());
+        assertEquals(VideoPlayerActivity.RESULT_CODE_ERROR, shadowOf(player).getResultCode());
     }
 }

@@ -133,6 +133,8 @@ public class AuthenticationActivityTest {
         logIn(activity, "joe@example.com", "pass1");
         assertEquals(MainActivity.class.getName(), nextScreen(activity));
         assertTrue(mAuthenticationManager.isLoggedIn());
+        // the password is not kept in storage
+        assertNull(RuntimeEnvironment.getApplication().getSharedPreferences(AuthenticationManager.SHARED_PREF_FILE, 0).getString(AuthType.BASIC.name(), null));
     }
 
     @Test

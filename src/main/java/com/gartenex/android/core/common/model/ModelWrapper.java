@@ -50,7 +50,7 @@ public class ModelWrapper {
     public <T> T unwrap(Wrapper<T> wrapper) {
         if (wrapper.getObject() == null) {
             try {
-                final T object = (T) mJson.deserialize(wrapper.getJson(), wrapper.getObjectClass());
+                final T object = mJson.deserialize(wrapper.getJson(), wrapper.getObjectClass());
                 wrapper.mObject = object;
                 return object;
             } catch (IOException e) {

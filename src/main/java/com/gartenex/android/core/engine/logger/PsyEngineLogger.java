@@ -264,7 +264,7 @@ public class PsyEngineLogger {
 		
 		if (block instanceof PsyEngineTrainingBlock) {
 			int blockNum = block.getInfo().getNumber();
-			final PsyBlock psyBlock = (PsyBlock)data.getRegular().getSessionParams().getBlocks().get(blockNum);
+			final PsyBlock psyBlock = data.getRegular().getSessionParams().getBlocks().get(blockNum);
 			psyDataRecord.setTgor(psyBlock.getTGor());
 			psyDataRecord.setTor(psyBlock.getTor());
 			psyDataRecord.setTlambda(psyBlock.getTLambda());
@@ -278,7 +278,7 @@ public class PsyEngineLogger {
 		
 		if (block instanceof PsyEngineContrastBlock || block instanceof PsyEngineSizeBlock) {
 			int testNum = block.getInfo().getNumber();
-			final PsyTest con = (PsyTest)data.getVisionTest().getETestData().getTestsByNum().get(testNum);
+			final PsyTest con = data.getVisionTest().getETestData().getTestsByNum().get(testNum);
 			psyDataRecord.setTdu(con.getTdu());
 		}
 		

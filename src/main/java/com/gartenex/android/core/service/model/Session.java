@@ -27,7 +27,7 @@ public class Session {
     	Session clone = new Session();
     	// The copy holds whatever DefaultUser.clone() returns instead of this reference, and a
     	// null user stays null.
-    	clone.mCurrentUser = (mCurrentUser != null) ? (DefaultUser) mCurrentUser.clone() : null;
+    	clone.mCurrentUser = (mCurrentUser != null) ? mCurrentUser.clone() : null;
     	return clone;
     }
 

@@ -286,7 +286,7 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
 
     mVisualUtils.setTrainingScreenBrightness(this);
 
-    mContentView = (View) findViewById(R.id.content_container);
+    mContentView = findViewById(R.id.content_container);
     mPsyUpperLayer = (PsyUpperLayer) findViewById(R.id.gradient_container);
     mPsyUpperLayer.setImageDrawable(new ColorDrawable(getResources().getColor(R.color.test_vision_bg_color)));
 
@@ -1053,7 +1053,7 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
           frames.get(frameIndex).setFrameBitmap(null);
           return cachedBitmap;
         } else {
-          final PsyEngineFrame frame = (PsyEngineFrame) currentTrial.getFrames().get(frameIndex);
+          final PsyEngineFrame frame = currentTrial.getFrames().get(frameIndex);
           return mViewController.prepareTrialFrameBitmap(frame, true);
         }
       }
@@ -1067,7 +1067,7 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
       }
     });
 
-    PsyEngineFrame firstFrame = (PsyEngineFrame) currentTrial.getFrames().get(0);
+    PsyEngineFrame firstFrame = currentTrial.getFrames().get(0);
     long firstFrameTime = firstFrame.getDisplayTime();
     long timeBeforeAnimationStart = currentTrial.getInfo().getNumber() == 1 ? mTimeBefore1stTrial : mTimeBeforeTrial;
 
@@ -1125,7 +1125,7 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
 
     // The type of the trial's last frame decides which button set appears. An unknown type shows
     // no buttons, but the trial is still stored in the tag.
-    PsyFrameTypeEnum answerType = ((PsyEngineFrame) currentTrial.getFrames().get(currentTrial.getFrames().size() - 1)).getFrameType();
+    PsyFrameTypeEnum answerType = currentTrial.getFrames().get(currentTrial.getFrames().size() - 1).getFrameType();
     switch (answerType) {
 
     case ANSWER_TOP_BOTTOM_LEFT_RIGHT:

@@ -401,7 +401,7 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
 			// A null bitmap means the frame comes from the added list. That entry's reference is
 			// cleared after drawing, so added frames play only once.
 			if(frameBitmap == null){
-				frame = (Frame) mFrames.get(mCurrentFrame);
+				frame = mFrames.get(mCurrentFrame);
 				frameBitmap = frame.getFrameBitmap();
 			}
 			if(canvas != null){

@@ -231,7 +231,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
         final float gap =  mHorizontalGap;
         // FILL_HORIZONTAL makes the items share the padded width left after the gaps. With width
         // 120, no padding, gap 4 and 3 pages, each item is (120-8)/3, about 37.3.
-        final float itemWidth = stretch ? ((float) (getWidth() - getPaddingLeft() - (count - 1) * mHorizontalGap - getPaddingRight()) / (float) count)
+        final float itemWidth = stretch ? ((getWidth() - getPaddingLeft() - (count - 1) * mHorizontalGap - getPaddingRight()) / (float) count)
                 : (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) ? mCircleRadius * 2f : mRectangleWidth;
         for (int i = 0; i < count; i++) {
             mTempRectF.left  = i * (itemWidth + gap) + startX;

@@ -139,8 +139,8 @@ public class PsyEngineResponseTimeBlock extends AbstractPsyEngineBlock {
 
 		boolean shouldContinueTesting = true;
 
-		PsyEngineResponseTimeBlockUpdater updater = (PsyEngineResponseTimeBlockUpdater) getUpdater();
-		PsyEngineResponseTimeBlockAnalyzer analyzer = (PsyEngineResponseTimeBlockAnalyzer) getAnalyzer();
+		PsyEngineResponseTimeBlockUpdater updater = getUpdater();
+		PsyEngineResponseTimeBlockAnalyzer analyzer = getAnalyzer();
 
 		// Update Current Failures
 		updater.increaseCurrentFailures();
@@ -209,8 +209,8 @@ public class PsyEngineResponseTimeBlock extends AbstractPsyEngineBlock {
 
 		boolean shouldContinueTesting = true;
 
-		PsyEngineResponseTimeBlockUpdater updater = (PsyEngineResponseTimeBlockUpdater) getUpdater();
-		PsyEngineResponseTimeBlockAnalyzer analyzer = (PsyEngineResponseTimeBlockAnalyzer) getAnalyzer();
+		PsyEngineResponseTimeBlockUpdater updater = getUpdater();
+		PsyEngineResponseTimeBlockAnalyzer analyzer = getAnalyzer();
 
 		// Update Current Successes
 		updater.increaseCurrentSuccesses();

@@ -55,8 +55,8 @@ public class PsyEngineSizeBlock extends AbstractPsyEngineBlock {
         int targetContrast = mPsyTest.getContrast();
         // The current target level indexes both the size list and the threshold list. Both lists
         // must be in matching order and have more than currentTargetLevel entries, or get throws.
-        int targetSize = (Integer) mPsyChaingingSizeBlock.getSizes().get(currentTargetLevel);
-        float tres = (Float) mPsyConvertSizeToTHR.getValues().get(currentTargetLevel);
+        int targetSize = mPsyChaingingSizeBlock.getSizes().get(currentTargetLevel);
+        float tres = mPsyConvertSizeToTHR.getValues().get(currentTargetLevel);
         // orientationAngle is 0, 90, 180 or 270, and the same value is passed to setCorrectAnswer
         // below so the answer matches the drawn target.
         frames.add(mFramesBuilder.createTargetFrame(mPsyTest.getTdu(), targetSize, targetContrast, orientationAngle, mPsyTest.isCrowded(), mPsyTest.getNnumx(), mPsyTest.getDeltaRatio()));
@@ -79,7 +79,7 @@ public class PsyEngineSizeBlock extends AbstractPsyEngineBlock {
         mPsyChaingingSizeBlock = psyVisionTest.getChangingSizeBlock();
         // The test is looked up by the block's original number; if no test is mapped to it,
         // mPsyTest is null and getNextTrialImpl fails.
-        mPsyTest = (PsyTest) psyVisionTest.getETestData().getTestsByOriginalNum().get(blockInfo.getOriginalNumber());
+        mPsyTest = psyVisionTest.getETestData().getTestsByOriginalNum().get(blockInfo.getOriginalNumber());
         mPsyConvertSizeToTHR = psyVisionTest.getConvertSize2Thr();
         mPsyETestData = psyVisionTest.getETestData();
     }

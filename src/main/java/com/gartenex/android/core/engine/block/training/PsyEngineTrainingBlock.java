@@ -100,14 +100,14 @@ public class PsyEngineTrainingBlock extends AbstractPsyEngineBlock {
     }
 
     private PsyImage getImageByKey(int segmentKey) {
-        PsyImage image = (PsyImage) mPsyRegular.getSessionImages().getImagesByKeyAtt().get(segmentKey);
+        PsyImage image = mPsyRegular.getSessionImages().getImagesByKeyAtt().get(segmentKey);
         return image;
     }
 
     private int getSegmentKey(int segmentNumber, int targetLevel) {
         // Uses the same block lookup as getPsyBlock, with the segment number as the key.
-        PsyBlock psyBlock = (PsyBlock) mPsyRegular.getSessionParams().getBlocks().get(segmentNumber);
-        PsyTarget currentTarget = (PsyTarget) psyBlock.getTargets().get(targetLevel);
+        PsyBlock psyBlock = mPsyRegular.getSessionParams().getBlocks().get(segmentNumber);
+        PsyTarget currentTarget = psyBlock.getTargets().get(targetLevel);
 
         return currentTarget.getKey();
     }
@@ -158,7 +158,7 @@ public class PsyEngineTrainingBlock extends AbstractPsyEngineBlock {
     }
 
     private PsyBlock getPsyBlock() {
-        PsyBlock currentBlock = (PsyBlock) mPsyRegular.getSessionParams().getBlocks().get(getInfo().getNumber());
+        PsyBlock currentBlock = mPsyRegular.getSessionParams().getBlocks().get(getInfo().getNumber());
         return currentBlock;
     }
 

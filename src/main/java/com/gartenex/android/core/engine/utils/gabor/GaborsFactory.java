@@ -189,7 +189,7 @@ public class GaborsFactory {
     }
 
     private double D2R(double deg) {
-        return ( deg*Math.PI / (double)180.0 );
+        return ( deg*Math.PI / 180.0 );
     }
 
 

@@ -142,6 +142,6 @@ public class SessionInfoDialogFragment extends DialogFragment {
         if (wrapper == null) {
             throw new IllegalArgumentException("no argument with the name " + name + " found");
         }
-        return (T) ModelWrapper.getInstance().unwrap(wrapper);
+        return ModelWrapper.getInstance().unwrap(wrapper);
     }
 }

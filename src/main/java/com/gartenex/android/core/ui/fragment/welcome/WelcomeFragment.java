@@ -148,7 +148,7 @@ public class WelcomeFragment extends AbstractMainFragment implements View.OnClic
 		// removed in onDestroyView, because the handlers touch this view's loader.
 		registerForEvents();
 
-		loader = (View)view.findViewById(R.id.loader_container);
+		loader = view.findViewById(R.id.loader_container);
 
 		// The loader stays visible until a SUCCESSFUL_FRESH session delivery or a failure dialog.
 		if (mAuthenticationManager != null && !mAuthenticationManager.isLoggedIn()) {

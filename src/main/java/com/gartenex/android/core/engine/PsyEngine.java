@@ -118,8 +118,7 @@ public class PsyEngine implements IPsyEngine {
     private PsyEngineSessionBundle createBundle(PsyData psyData) {
         // Any int value, negative included, can become a session id.
         int id = mRandom.nextInt();
-        PsyEngineSessionBundle sessionBundle = new PsyEngineSessionBundle(id);
-        return sessionBundle;
+        return new PsyEngineSessionBundle(id);
     }
 
     private IPsyEngineSession getSession(PsyEngineSessionBundle bundle) {

@@ -48,8 +48,7 @@ public class PsyLoggerUtils {
 			displayTimeToSub += frames.get(i).getDisplayTime();
 		}
 		
-		final long responseTime = calculateTrialTime(trial) - displayTimeToSub;
-		return responseTime;
+		return calculateTrialTime(trial) - displayTimeToSub;
 	}
 	
 	/**

@@ -44,8 +44,7 @@ public class PsySessionRecordSerializerAsyncTask extends AsyncTask<SessionRecord
 		}
 		
 		// Decodes with the platform default charset.
-		String xmlString = new String(outputStream.toByteArray());
-		return xmlString;
+		return new String(outputStream.toByteArray());
 	}
 	
 	@Override

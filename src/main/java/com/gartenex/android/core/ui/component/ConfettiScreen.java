@@ -284,16 +284,14 @@ public class ConfettiScreen extends FrameLayout {
 	private int generateOffset(int max) {
 		// Returns a value in [0, max). max must be positive, so the translation factor must yield
 		// at least 1 ms.
-		int offset = mRandom.nextInt(max);
-		return offset;
+		return mRandom.nextInt(max);
 	}
 	
 	/*
 	 * Calculates translation animation based on factor value
 	 */
 	private int generateTranslationDuration() {
-		int duration = (int)(this.TRANSLATION_DURATION_ANCHOR * this.mTranslationFactor);
-		return duration;
+		return (int)(this.TRANSLATION_DURATION_ANCHOR * this.mTranslationFactor);
 	}
 	
 	

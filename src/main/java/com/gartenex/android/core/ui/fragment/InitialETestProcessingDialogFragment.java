@@ -136,8 +136,7 @@ public class InitialETestProcessingDialogFragment extends BaseDialogFragment {
 
     private ETestForecastProcessingPagerAdapter buildAdapter() {
         String[] etestProcessingSteps = getResources().getStringArray(R.array.e_test_forecast_processing_steps);
-        ETestForecastProcessingPagerAdapter etestProcessingPagerAdapter = new ETestForecastProcessingPagerAdapter(etestProcessingSteps);
-        return etestProcessingPagerAdapter;
+        return new ETestForecastProcessingPagerAdapter(etestProcessingSteps);
     }
 
     private void notifyProcessingEnded(boolean success) {

@@ -328,9 +328,7 @@ public class VisualUtils {
 		// id 0, and getString then throws Resources.NotFoundException.
 		String sessionSummaryTitle = String.format(RESOURCE_FORMAT_SESSION_SUMMARY_TITLE, starsCount);
 		int resourceId = resources.getIdentifier(sessionSummaryTitle, "string", mContext.getPackageName());
-		String title = resources.getString(resourceId);
-		
-		return title;
+		return resources.getString(resourceId);
 	}
 	
 	public String getSessionSummaryBody(final int starsCount) {
@@ -339,9 +337,7 @@ public class VisualUtils {
 		// This is the same lookup as the title, e.g. session_summary_dialog_info_body_3_stars.
 		String sessionSummaryBody = String.format(RESOURCE_FORMAT_SESSION_SUMMARY_BODY, starsCount);
 		int resourceId = resources.getIdentifier(sessionSummaryBody, "string", mContext.getPackageName());
-		String body = resources.getString(resourceId);
-		
-		return body;
+		return resources.getString(resourceId);
 	}
 	
 	public void overrideBrightness(final Activity activity, final float brightnessValue) {
@@ -375,8 +371,7 @@ public class VisualUtils {
         arrayDrawable[0] = initialDrawable;
         arrayDrawable[1] = finalDrawable;
         
-        final TransitionDrawable transition = new TransitionDrawable(arrayDrawable);
-        return transition;
+        return new TransitionDrawable(arrayDrawable);
 	}
 	
 	public RoundHintResources getRoundHintResources(final PsySegment psySegment, final PsyEngineBlockSemantics engineBlockSemantics, List<SessionLevel> finishedSessionLevels) {

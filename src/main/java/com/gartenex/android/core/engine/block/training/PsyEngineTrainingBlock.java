@@ -100,8 +100,7 @@ public class PsyEngineTrainingBlock extends AbstractPsyEngineBlock {
     }
 
     private PsyImage getImageByKey(int segmentKey) {
-        PsyImage image = mPsyRegular.getSessionImages().getImagesByKeyAtt().get(segmentKey);
-        return image;
+        return mPsyRegular.getSessionImages().getImagesByKeyAtt().get(segmentKey);
     }
 
     private int getSegmentKey(int segmentNumber, int targetLevel) {
@@ -158,8 +157,7 @@ public class PsyEngineTrainingBlock extends AbstractPsyEngineBlock {
     }
 
     private PsyBlock getPsyBlock() {
-        PsyBlock currentBlock = mPsyRegular.getSessionParams().getBlocks().get(getInfo().getNumber());
-        return currentBlock;
+        return mPsyRegular.getSessionParams().getBlocks().get(getInfo().getNumber());
     }
 
     private void initializeBlock(PsyRegular psyRegular) {

@@ -31,8 +31,7 @@ public class AttentionFragment extends BaseWizardFragment {
 
 	public static AttentionFragment newInstance() {
 
-		AttentionFragment attentionFragment = new AttentionFragment();
-		return attentionFragment;
+		return new AttentionFragment();
 	}
 
 	@Override

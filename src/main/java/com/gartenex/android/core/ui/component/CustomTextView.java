@@ -35,10 +35,10 @@ public class CustomTextView extends TextView {
         }
         TypedArray textview_attr = getContext().obtainStyledAttributes(atts, R.styleable.CustomTextAppearance);
         // Indexes are positions in R.styleable.CustomTextAppearance. When an attribute is absent,
-        // size -1 and style 0 are passed to FontManager.
-        int size = textview_attr.getInt(1, -1);
+        // typeface family -1 and style 0 are passed to FontManager.
+        int typefaceFamily = textview_attr.getInt(1, -1);
         int style = textview_attr.getInt(0, 0);
         textview_attr.recycle();
-        setTypeface(FontManager.getTypeFace(getContext(), size, style));
+        setTypeface(FontManager.getTypeFace(getContext(), typefaceFamily, style));
     }
 }

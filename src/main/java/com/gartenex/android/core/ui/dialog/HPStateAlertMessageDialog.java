@@ -90,7 +90,7 @@ public class HPStateAlertMessageDialog extends DialogFragment {
 		mContentView = root.findViewById(R.id.content);
 
 		initTextAlertMessages((TextView)root.findViewById(R.id.title), (TextView)root.findViewById(R.id.message));
-		voidInitListAlertMessage((TextView)root.findViewById(R.id.title1), (ListView)root.findViewById(R.id.messages_list));
+		initListAlertMessage((TextView)root.findViewById(R.id.title1), (ListView)root.findViewById(R.id.messages_list));
 
 		mNegativeButton = (TextView)root.findViewById(R.id.negative_button);
 		mPositiveButton = (TextView)root.findViewById(R.id.positive_button);
@@ -151,7 +151,7 @@ public class HPStateAlertMessageDialog extends DialogFragment {
 		}
 	}
 
-	private void voidInitListAlertMessage(TextView title, ListView messageList) {
+	private void initListAlertMessage(TextView title, ListView messageList) {
 		title.setText(R.string.hp_state_freeze_alert1_title);
 		String[] labels = getResources().getStringArray(R.array.hp_state_freeze_alert1_items);
 

@@ -50,9 +50,9 @@ public class AccountListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.account_select_fragment, container, false);
-        final ListView udids = (ListView) rootView.findViewById(R.id.list);
-        udids.setAdapter(new AccountListAdapter(getActivity(), mAccounts));
-        udids.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final ListView accountList = (ListView) rootView.findViewById(R.id.list);
+        accountList.setAdapter(new AccountListAdapter(getActivity(), mAccounts));
+        accountList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // With no listener, taps are ignored.

@@ -150,8 +150,8 @@ public class LevelProgressFragment extends BaseFragment implements View.OnClickL
             if (mLevel.isBlocked()) {
                 // Index 3 of levels_progress_texts is used as the prefix placed before the level
                 // number.
-                final int textResId = 3; //TODO HACK -> relationship with resource
-                mProgressWheel.setText(getResources().getStringArray(R.array.levels_progress_texts)[textResId] + mLevel.getLevelNumber());
+                final int textIndex = 3; //TODO HACK -> relationship with resource
+                mProgressWheel.setText(getResources().getStringArray(R.array.levels_progress_texts)[textIndex] + mLevel.getLevelNumber());
                 mProgressWheel.setImage(BitmapFactory.decodeResource(getResources(), R.drawable.ic_level_lock_big));
             } else if (mLevel.isLocked()) {
                 mProgressWheel.setText(getResources().getString(R.string.level_locked_text));

@@ -297,14 +297,14 @@ public class VisualUtils {
 	}
 	
 	public void showAlert(final String title, final String message) {
-		AlertDialog.Builder alert2 = new AlertDialog.Builder(mContext);
+		AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 		// A null or empty title leaves the dialog without a title.
 		if(!TextUtils.isEmpty(title)) {
-			alert2.setTitle(title);
+			alert.setTitle(title);
 		}
         // With a null listener, the OK button only dismisses the dialog.
-        alert2.setPositiveButton(android.R.string.ok, null);
-        alert2.setMessage(message).show();
+        alert.setPositiveButton(android.R.string.ok, null);
+        alert.setMessage(message).show();
     }
 	
 	public void showCustomAlert(final CustomAlertParams alertParams, FragmentManager fm, MovementMethod linkMovementMethod) {

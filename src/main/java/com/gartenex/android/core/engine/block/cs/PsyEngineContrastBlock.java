@@ -97,10 +97,10 @@ public class PsyEngineContrastBlock extends AbstractPsyEngineBlock {
 
 		// This is the threshold contribution in log10 units; for example, contrast 100 gives 2.0.
 		// A contrast of 0 would give negative infinity.
-		float correspondingLogizer = (float) Math.log10(contrast);
+		float thrContribution = (float) Math.log10(contrast);
 
 		// Update trial info
-		setTargetInfo(trial, size, contrast, correspondingLogizer);
+		setTargetInfo(trial, size, contrast, thrContribution);
 
 		// Update trial correct answer
 		setCorrectAnswer(trial, targetDirection);

@@ -154,7 +154,7 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
 			try {
 				// A missing attribute leaves the colour transparent. Without attrs the field stays
 				// 0, which is also Color.TRANSPARENT.
-				mDefaultBackgroundColor = a.getColor(0, Color.TRANSPARENT);
+				mDefaultBackgroundColor = a.getColor(R.styleable.AnimationSurfaceView_defaultBackgroundColor, Color.TRANSPARENT);
 			} finally {
 				a.recycle();
 			}

@@ -131,11 +131,11 @@ public class ConfettiScreen extends FrameLayout {
 	private void setValues(AttributeSet attrs, int defStyle) {
 		if (attrs == null) return;
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ConfettiScreen, defStyle, 0);
-		this.mDensityFactor = a.getFloat(0, 1.0f);
-		this.mRotationFactor = a.getFloat(1, 1.0f);
-		this.mTranslationFactor = a.getFloat(2, 1.0f);
-		this.mUseAlpha = a.getBoolean(4, true);
-		int layoutType = a.getInt(3, 0);
+		this.mDensityFactor = a.getFloat(R.styleable.ConfettiScreen_densityFactor, 1.0f);
+		this.mRotationFactor = a.getFloat(R.styleable.ConfettiScreen_rotationFactor, 1.0f);
+		this.mTranslationFactor = a.getFloat(R.styleable.ConfettiScreen_translationFactor, 1.0f);
+		this.mUseAlpha = a.getBoolean(R.styleable.ConfettiScreen_useAlpha, true);
+		int layoutType = a.getInt(R.styleable.ConfettiScreen_type, 0);
 		a.recycle();
 		// The layout attribute maps to the enum ordinal: 0 is RAIN, 1 is SPARSE. Any other value
 		// throws ArrayIndexOutOfBoundsException.

@@ -34,10 +34,9 @@ public class CustomTextView extends TextView {
             return;
         }
         TypedArray textview_attr = getContext().obtainStyledAttributes(atts, R.styleable.CustomTextAppearance);
-        // Indexes are positions in R.styleable.CustomTextAppearance. When an attribute is absent,
-        // typeface family -1 and style 0 are passed to FontManager.
-        int typefaceFamily = textview_attr.getInt(1, -1);
-        int style = textview_attr.getInt(0, 0);
+        // When an attribute is absent, typeface family -1 and style 0 are passed to FontManager.
+        int typefaceFamily = textview_attr.getInt(R.styleable.CustomTextAppearance_typeface, -1);
+        int style = textview_attr.getInt(R.styleable.CustomTextAppearance_textStyle, 0);
         textview_attr.recycle();
         setTypeface(FontManager.getTypeFace(getContext(), typefaceFamily, style));
     }

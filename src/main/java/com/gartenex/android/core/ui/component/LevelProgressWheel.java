@@ -193,74 +193,74 @@ public class LevelProgressWheel extends ProgressWheel {
 
         // Indices into R.styleable.LevelProgressWheel
         if (a != null) {
-            mButtonBackgroundPaintNormal.setColor(a.getColor(2, mButtonBackgroundPaintNormal.getColor()));
+            mButtonBackgroundPaintNormal.setColor(a.getColor(R.styleable.LevelProgressWheel_buttonBackgroundNormal, mButtonBackgroundPaintNormal.getColor()));
 
-            mButtonBackgroundPaintPressed.setColor(a.getColor(3, mButtonBackgroundPaintPressed.getColor()));
+            mButtonBackgroundPaintPressed.setColor(a.getColor(R.styleable.LevelProgressWheel_buttonBackgroundPressed, mButtonBackgroundPaintPressed.getColor()));
 
             // Disabled colours default to the enabled normal/pressed colours when their attributes
             // are absent.
-            mButtonBackgroundPaintDisableNormal.setColor(a.getColor(0, mButtonBackgroundPaintNormal.getColor()));
+            mButtonBackgroundPaintDisableNormal.setColor(a.getColor(R.styleable.LevelProgressWheel_buttonBackgroundDisableNormal, mButtonBackgroundPaintNormal.getColor()));
 
-            mButtonBackgroundPaintDisablePressed.setColor(a.getColor(1, mButtonBackgroundPaintPressed.getColor()));
+            mButtonBackgroundPaintDisablePressed.setColor(a.getColor(R.styleable.LevelProgressWheel_buttonBackgroundDisablePressed, mButtonBackgroundPaintPressed.getColor()));
 
-            mButtonRectPadding = a.getFloat(4, mButtonRectPadding);
-            mButtonRectPaddingTop = a.getFloat(5, mButtonRectPaddingTop);
+            mButtonRectPadding = a.getFloat(R.styleable.LevelProgressWheel_buttonRectPadding, mButtonRectPadding);
+            mButtonRectPaddingTop = a.getFloat(R.styleable.LevelProgressWheel_buttonRectPaddingTop, mButtonRectPaddingTop);
 
             mLevelLockedTextPaint.setStyle(Style.FILL);
-            mLevelLockedTextPaint.setColor(a.getColor(18, mLevelLockedTextPaint.getColor()));
-            mLevelLockedTextPaint.setTextSize(a.getDimension(20, mLevelLockedTextPaint.getTextSize()));
+            mLevelLockedTextPaint.setColor(a.getColor(R.styleable.LevelProgressWheel_levelLockedTextColor, mLevelLockedTextPaint.getColor()));
+            mLevelLockedTextPaint.setTextSize(a.getDimension(R.styleable.LevelProgressWheel_levelLockedTextSize, mLevelLockedTextPaint.getTextSize()));
             // The descend values are fractions of the inner circle's height that place each text
             // baseline (see drawText).
-            mLevelLockedTextDescend = a.getFloat(19, mLevelLockedTextDescend);
+            mLevelLockedTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelLockedTextDescend, mLevelLockedTextDescend);
 
-            mLevelLockedTypefaceId = a.getInt(22, -1);
-            mLevelLockedTypefaceMode = a.getInt(21, -1);
+            mLevelLockedTypefaceId = a.getInt(R.styleable.LevelProgressWheel_levelLockedTypeface, -1);
+            mLevelLockedTypefaceMode = a.getInt(R.styleable.LevelProgressWheel_levelLockedTextStyle, -1);
 
             mLevelTextPaint.setStyle(Style.FILL);
-            mLevelTextPaint.setColor(a.getColor(34, mLevelTextPaint.getColor()));
-            mLevelTextPaint.setTextSize(a.getDimension(36, mLevelTextPaint.getTextSize()));
-            mLevelTextDescend = a.getFloat(35, mLevelTextDescend);
+            mLevelTextPaint.setColor(a.getColor(R.styleable.LevelProgressWheel_levelTextColor, mLevelTextPaint.getColor()));
+            mLevelTextPaint.setTextSize(a.getDimension(R.styleable.LevelProgressWheel_levelTextSize, mLevelTextPaint.getTextSize()));
+            mLevelTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelTextDescend, mLevelTextDescend);
 
-            mLevelTextTypefaceId = a.getInt(38, -1);
-            mLevelTextTypefaceMode = a.getInt(37, -1);
+            mLevelTextTypefaceId = a.getInt(R.styleable.LevelProgressWheel_levelTypeface, -1);
+            mLevelTextTypefaceMode = a.getInt(R.styleable.LevelProgressWheel_levelTextStyle, -1);
 
             mLevelCompletedTextPaint.setStyle(Style.FILL);
-            mLevelCompletedTextPaint.setColor(a.getColor(6, mLevelCompletedTextPaint.getColor()));
-            mLevelCompletedTextPaint.setTextSize(a.getDimension(8, mLevelCompletedTextPaint.getTextSize()));
-            mLevelCompletedTextDescend = a.getFloat(7, mLevelCompletedTextDescend);
+            mLevelCompletedTextPaint.setColor(a.getColor(R.styleable.LevelProgressWheel_levelCompletedTextColor, mLevelCompletedTextPaint.getColor()));
+            mLevelCompletedTextPaint.setTextSize(a.getDimension(R.styleable.LevelProgressWheel_levelCompletedTextSize, mLevelCompletedTextPaint.getTextSize()));
+            mLevelCompletedTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelCompletedTextDescend, mLevelCompletedTextDescend);
 
-            mLevelCompletedTextTypefaceId = a.getInt(10, -1);
-            mLevelCompletedTextTypefaceMode = a.getInt(9, -1);
+            mLevelCompletedTextTypefaceId = a.getInt(R.styleable.LevelProgressWheel_levelCompletedTypeface, -1);
+            mLevelCompletedTextTypefaceMode = a.getInt(R.styleable.LevelProgressWheel_levelCompletedTextStyle, -1);
 
             mLevelStartTextPaint.setStyle(Style.FILL);
-            mLevelStartTextPaint.setColor(a.getColor(29, mLevelStartTextPaint.getColor()));
-            mLevelStartTextPaint.setTextSize(a.getDimension(31, mLevelStartTextPaint.getTextSize()));
-            mLevelStartTextDescend = a.getFloat(30, mLevelStartTextDescend);
+            mLevelStartTextPaint.setColor(a.getColor(R.styleable.LevelProgressWheel_levelStartTextColor, mLevelStartTextPaint.getColor()));
+            mLevelStartTextPaint.setTextSize(a.getDimension(R.styleable.LevelProgressWheel_levelStartTextSize, mLevelStartTextPaint.getTextSize()));
+            mLevelStartTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelStartTextDescend, mLevelStartTextDescend);
 
-            mLevelStartTextTypefaceId = a.getInt(33, -1);
-            mLevelStartTextTypefaceMode = a.getInt(32, -1);
+            mLevelStartTextTypefaceId = a.getInt(R.styleable.LevelProgressWheel_levelStartTypeface, -1);
+            mLevelStartTextTypefaceMode = a.getInt(R.styleable.LevelProgressWheel_levelStartTextStyle, -1);
 
             mLevelCurrentScoreTextPaint.setStyle(Style.FILL);
-            mLevelCurrentScoreTextPaint.setColor(a.getColor(11, mLevelCurrentScoreTextPaint.getColor()));
-            mLevelCurrentScoreTextPaint.setTextSize(a.getDimension(13, mLevelCurrentScoreTextPaint.getTextSize()));
-            mLevelCurrentScoreTextDescend = a.getFloat(12, mLevelCurrentScoreTextDescend);
+            mLevelCurrentScoreTextPaint.setColor(a.getColor(R.styleable.LevelProgressWheel_levelCurrentScoreTextColor, mLevelCurrentScoreTextPaint.getColor()));
+            mLevelCurrentScoreTextPaint.setTextSize(a.getDimension(R.styleable.LevelProgressWheel_levelCurrentScoreTextSize, mLevelCurrentScoreTextPaint.getTextSize()));
+            mLevelCurrentScoreTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelCurrentScoreTextDescend, mLevelCurrentScoreTextDescend);
 
-            mLevelCurrentScoreTextTypefaceId = a.getInt(15, -1);
-            mLevelCurrentScoreTextTypefaceMode = a.getInt(14, -1);
+            mLevelCurrentScoreTextTypefaceId = a.getInt(R.styleable.LevelProgressWheel_levelCurrentScoreTypeface, -1);
+            mLevelCurrentScoreTextTypefaceMode = a.getInt(R.styleable.LevelProgressWheel_levelCurrentScoreTextStyle, -1);
 
             mLevelOverallScoreTextPaint.setStyle(Style.FILL);
-            mLevelOverallScoreTextPaint.setColor(a.getColor(24, mLevelOverallScoreTextPaint.getColor()));
-            mLevelOverallScoreTextPaint.setTextSize(a.getDimension(26, mLevelOverallScoreTextPaint.getTextSize()));
-            mLevelOverallScoreTextDescend = a.getFloat(25, mLevelOverallScoreTextDescend);
+            mLevelOverallScoreTextPaint.setColor(a.getColor(R.styleable.LevelProgressWheel_levelOverallScoreTextColor, mLevelOverallScoreTextPaint.getColor()));
+            mLevelOverallScoreTextPaint.setTextSize(a.getDimension(R.styleable.LevelProgressWheel_levelOverallScoreTextSize, mLevelOverallScoreTextPaint.getTextSize()));
+            mLevelOverallScoreTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelOverallScoreTextDescend, mLevelOverallScoreTextDescend);
 
-            mLevelOverallScoreTextTypefaceId = a.getInt(28, -1);
-            mLevelOverallScoreTextTypefaceMode = a.getInt(27, -1);
+            mLevelOverallScoreTextTypefaceId = a.getInt(R.styleable.LevelProgressWheel_levelOverallScoreTypeface, -1);
+            mLevelOverallScoreTextTypefaceMode = a.getInt(R.styleable.LevelProgressWheel_levelOverallScoreTextStyle, -1);
 
-            mLevelNotStartedStartTextDescend = a.getFloat(23, mLevelNotStartedStartTextDescend);
+            mLevelNotStartedStartTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelNotStartedStartTextDescend, mLevelNotStartedStartTextDescend);
 
-            mLevelFinishedPercentageTextDescend = a.getFloat(17, mLevelFinishedPercentageTextDescend);
+            mLevelFinishedPercentageTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelFinishedPercentageTextDescend, mLevelFinishedPercentageTextDescend);
 
-            mLevelFinishedLabelTextDescend = a.getFloat(16, mLevelFinishedLabelTextDescend);
+            mLevelFinishedLabelTextDescend = a.getFloat(R.styleable.LevelProgressWheel_levelFinishedLabelTextDescend, mLevelFinishedLabelTextDescend);
 
             a.recycle();
         }

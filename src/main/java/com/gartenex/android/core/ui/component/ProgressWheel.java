@@ -88,34 +88,34 @@ public class ProgressWheel extends View {
         int fontFamily = -1;
         int fontStyle = -1;
         if (attributes != null) {
-            // Indices are positions in R.styleable.ProgressWheel. Each read falls back to the
-            // current field value, so a missing attribute keeps the Java default.
-            mProgressBarWidth = attributes.getDimension(5, mProgressBarWidth);
+            // Each read falls back to the current field value, so a missing attribute keeps the
+            // Java default.
+            mProgressBarWidth = attributes.getDimension(R.styleable.ProgressWheel_progressBarWidth, mProgressBarWidth);
 
             mProgressBarPaint.setColor(
-                    attributes.getColor(4, mProgressBarPaint.getColor()));
+                    attributes.getColor(R.styleable.ProgressWheel_progressBarColor, mProgressBarPaint.getColor()));
             mProgressBarBackgroundPaint.setColor(
-                    attributes.getColor(3, mProgressBarBackgroundPaint.getColor()));
+                    attributes.getColor(R.styleable.ProgressWheel_progressBarBackgroundColor, mProgressBarBackgroundPaint.getColor()));
             mBackgroundPaint.setColor(
-                    attributes.getColor(0, mBackgroundPaint.getColor()));
+                    attributes.getColor(R.styleable.ProgressWheel_backgroundColor, mBackgroundPaint.getColor()));
 
-            mMaxWidth = attributes.getDimension(2, mMaxWidth);
-            mMaxProgress = attributes.getInteger(1, mMaxProgress);
-            mShowProgressText = attributes.getBoolean(6, mShowProgressText);
+            mMaxWidth = attributes.getDimension(R.styleable.ProgressWheel_maxWidth, mMaxWidth);
+            mMaxProgress = attributes.getInteger(R.styleable.ProgressWheel_maxProgress, mMaxProgress);
+            mShowProgressText = attributes.getBoolean(R.styleable.ProgressWheel_showProgressText, mShowProgressText);
 
             mTextPaint.setTextSize(
                 attributes.getDimension(
-                    9,
+                    R.styleable.ProgressWheel_textSize,
                     mTextPaint.getTextSize()
                 )
             );
 
             mTextPaint.setColor(
-                    attributes.getColor(7, mTextPaint.getColor()));
+                    attributes.getColor(R.styleable.ProgressWheel_textColor, mTextPaint.getColor()));
 
-            fontFamily = attributes.getInt(11, -1);
-            fontStyle = attributes.getInt(10, -1);
-            mTextDescend = attributes.getFloat(8, 0);
+            fontFamily = attributes.getInt(R.styleable.ProgressWheel_typeface, -1);
+            fontStyle = attributes.getInt(R.styleable.ProgressWheel_textStyle, -1);
+            mTextDescend = attributes.getFloat(R.styleable.ProgressWheel_textDescend, 0);
             // The array must not be read after recycle, so the font values are copied into locals
             // above.
             attributes.recycle();

@@ -79,17 +79,16 @@ public class ShapePageIndicator extends View implements PageIndicator {
     }
 
     private void applyStyle(TypedArray attributes) {
-        // Indices are positions in R.styleable.ShapePageIndicator. Missing attributes keep the
-        // current field values.
+        // Missing attributes keep the current field values.
         if (attributes != null) {
-            mShapeType = attributes.getInt(7, mShapeType);
-            mCircleRadius = attributes.getDimension(0, mCircleRadius);
-            mRectangleWidth = attributes.getDimension(6, mRectangleWidth);
-            mRectangleHeight = attributes.getDimension(5, mRectangleHeight);
-            mHorizontalGap = attributes.getDimension(2, mHorizontalGap);
-            mIndicatorPaint.setColor(attributes.getColor(4, mIndicatorPaint.getColor()));
-            mActiveIndicatorPaint.setColor(attributes.getColor(3, mActiveIndicatorPaint.getColor()));
-            mDrawLine = attributes.getBoolean(1, mDrawLine);
+            mShapeType = attributes.getInt(R.styleable.ShapePageIndicator_shapeType, mShapeType);
+            mCircleRadius = attributes.getDimension(R.styleable.ShapePageIndicator_circleRadius, mCircleRadius);
+            mRectangleWidth = attributes.getDimension(R.styleable.ShapePageIndicator_rectangleWidth, mRectangleWidth);
+            mRectangleHeight = attributes.getDimension(R.styleable.ShapePageIndicator_rectangleHeight, mRectangleHeight);
+            mHorizontalGap = attributes.getDimension(R.styleable.ShapePageIndicator_horizontalGap, mHorizontalGap);
+            mIndicatorPaint.setColor(attributes.getColor(R.styleable.ShapePageIndicator_indicatorColor, mIndicatorPaint.getColor()));
+            mActiveIndicatorPaint.setColor(attributes.getColor(R.styleable.ShapePageIndicator_indicatorActiveColor, mActiveIndicatorPaint.getColor()));
+            mDrawLine = attributes.getBoolean(R.styleable.ShapePageIndicator_drawLine, mDrawLine);
             attributes.recycle();
         }
     }

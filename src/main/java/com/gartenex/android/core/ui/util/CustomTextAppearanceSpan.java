@@ -23,9 +23,8 @@ public class CustomTextAppearanceSpan extends TextAppearanceSpan {
         super(context, appearanceResId, textColorResId);
         TypedArray appearance =
                 context.obtainStyledAttributes(appearanceResId, R.styleable.CustomTextAppearance);
-        // attribute indices within R.styleable.CustomTextAppearance
-        int typefaceFamily = appearance.getInt(1, -1);
-        int textStyle = appearance.getInt(0, 0);
+        int typefaceFamily = appearance.getInt(R.styleable.CustomTextAppearance_typeface, -1);
+        int textStyle = appearance.getInt(R.styleable.CustomTextAppearance_textStyle, 0);
         appearance.recycle();
         // A family of -1 means the attribute was absent, and the base span handles the typeface.
         if (typefaceFamily != -1) {

@@ -284,7 +284,7 @@ public class PsyEngineLogger {
 		
 		// Response time blocks always use a fixed duration
 		if (block instanceof PsyEngineResponseTimeBlock) {
-			psyDataRecord.setTdu(60);
+			psyDataRecord.setTdu(PsyEngineResponseTimeBlock.TDU);
 		}
 		
 	}

@@ -687,7 +687,7 @@ public class MainActivity extends CommonActionBarActivity implements IMainContro
     }
 
     SpannableString spannableString = new SpannableString(title);
-    Typeface font = FontManager.getTypeFace(this, 3, 6);
+    Typeface font = FontManager.getTypeFace(this, FontManager.TYPE_FACE_OPEN_SANS, FontManager.TEXT_STYLE_REGULAR);
 
     TypefaceSpan typefaceSpan = new TypefaceSpan(font);
     spannableString.setSpan(typefaceSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

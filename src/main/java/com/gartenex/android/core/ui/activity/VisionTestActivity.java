@@ -737,9 +737,9 @@ public class VisionTestActivity extends CommonFragmentActivity implements Vision
     if (requestCode == REQUEST_CODE_INTERACTIVE_TUTORIAL) {
       mEnablePauseDialog = true;
       resetInactivityTimer();
-      // The interactive tutorial returns -100 to end the test. Any other result goes on to
-      // training.
-      if (resultCode == -100) {
+      // The interactive tutorial returns RESULT_CODE_EXIT_CALLING_ACTIVITY to end the test. Any
+      // other result goes on to training.
+      if (resultCode == TutorialVisionEvaluationActivity.RESULT_CODE_EXIT_CALLING_ACTIVITY) {
     	finish();
       } else {
     	startActualTraining();

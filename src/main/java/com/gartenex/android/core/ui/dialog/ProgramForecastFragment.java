@@ -96,11 +96,11 @@ public class ProgramForecastFragment extends AbstractMainFragment {
 		int benefitsDescriptionId = -1;
 		// Base ranges: 95–120 shows prevention, 37–94 fit, 0–36 no fit. A value between 94 and 95
 		// (e.g. 94.5), or one outside 0–120, matches none and falls back to prevention below.
-		if(mTrainingScore.getBase() <= 120.0F && mTrainingScore.getBase() >= 95.0F) {
+		if(mTrainingScore.getBase() <= VisualUtils.PREVENTION_MAX && mTrainingScore.getBase() >= VisualUtils.PREVENTION_MIN) {
 			benefitsDescriptionId = R.string.e_test_result_prevention;
-		 } else if(mTrainingScore.getBase() <= 94.0F && mTrainingScore.getBase() >= 37.0F) {
+		 } else if(mTrainingScore.getBase() <= VisualUtils.FIT_MAX && mTrainingScore.getBase() >= VisualUtils.FIT_MIN) {
 			 benefitsDescriptionId = R.string.e_test_result_fit;
-		 } else if(mTrainingScore.getBase() <= 36.0F && mTrainingScore.getBase() >= 0.0F) {
+		 } else if(mTrainingScore.getBase() <= VisualUtils.NO_FIT_MAX && mTrainingScore.getBase() >= VisualUtils.NO_FIT_MIN) {
 			benefitsDescriptionId = R.string.e_test_result_no_fit;
 		 }
 		

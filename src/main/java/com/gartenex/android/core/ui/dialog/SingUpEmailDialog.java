@@ -80,7 +80,7 @@ public class SingUpEmailDialog extends Dialog implements OnEditorActionListener 
 		// submits the form.
 		mPasswordView.setOnEditorActionListener(this);
 
-		Typeface tf = FontManager.getTypeFace(getContext(), 3, 6);
+		Typeface tf = FontManager.getTypeFace(getContext(), FontManager.TYPE_FACE_OPEN_SANS, FontManager.TEXT_STYLE_REGULAR);
 		mPasswordView.setTypeface(tf);
 
 		findViewById(R.id.sign_up_close_icon).setOnClickListener(

@@ -146,8 +146,8 @@ public class OVCFragment extends BaseFragment implements View.OnClickListener {
         
         // Must run after the switch so the styles above do not override it. The expired state
         // passes a different second argument.
-        Typeface tf = FontManager.getTypeFace(getActivity(), 3, 
-                params.getSessionState() == OVCParams.SessionStateEnum.EXPIRED ? 1 : 5);
+        Typeface tf = FontManager.getTypeFace(getActivity(), FontManager.TYPE_FACE_OPEN_SANS, 
+                params.getSessionState() == OVCParams.SessionStateEnum.EXPIRED ? FontManager.TEXT_STYLE_BOLD : FontManager.TEXT_STYLE_LIGHT);
         mSessionWeek.setTypeface(tf);
     }
     

@@ -67,7 +67,7 @@ public class LoginView extends AbstractViewContainer implements View.OnClickList
         mEmailView = (EditText) rootView.findViewById(R.id.login_email);
         mPasswordView = (EditText) rootView.findViewById(R.id.login_password);
         mPasswordView.setOnEditorActionListener(this);
-        Typeface typeFace = FontManager.getTypeFace(mContext, 3, 6);
+        Typeface typeFace = FontManager.getTypeFace(mContext, FontManager.TYPE_FACE_OPEN_SANS, FontManager.TEXT_STYLE_REGULAR);
         mPasswordView.setTypeface(typeFace);
 
         rootView.findViewById(R.id.login_btn).setOnClickListener(this);

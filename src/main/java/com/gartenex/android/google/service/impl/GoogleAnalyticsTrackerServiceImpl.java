@@ -10,6 +10,7 @@ import com.gartenex.android.core.managers.tracking.ITracker.Category;
 import com.gartenex.android.core.managers.tracking.ITracker.Event;
 import com.gartenex.android.core.service.backend.response.PurchaseProduct;
 import com.gartenex.android.core.service.impl.GoogleAnalyticsTrackerService;
+import com.gartenex.android.core.ui.util.VisualUtils;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.HitBuilders.EventBuilder;
@@ -357,11 +358,11 @@ public class GoogleAnalyticsTrackerServiceImpl implements GoogleAnalyticsTracker
 		PsyVTestChartData vTestChartData = psyData.getVTestChartData();
 		if (vTestChartData.getScore() != null) {
 			float base = vTestChartData.getScore().getBase();
-			if (base <= 120 && base >= 95) {
+			if (base <= VisualUtils.PREVENTION_MAX && base >= VisualUtils.PREVENTION_MIN) {
 				return "prevention";
-			} else if (base <= 94 && base >= 37) {
+			} else if (base <= VisualUtils.FIT_MAX && base >= VisualUtils.FIT_MIN) {
 				return "fit";
-			} else if (base <= 36 && base >= 0) {
+			} else if (base <= VisualUtils.NO_FIT_MAX && base >= VisualUtils.NO_FIT_MIN) {
 				return "no fit";
 			}
 		}

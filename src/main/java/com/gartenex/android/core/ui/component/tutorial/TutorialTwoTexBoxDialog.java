@@ -8,9 +8,6 @@ import com.gartenex.android.R;
 import com.gartenex.android.core.ui.component.AbstractBaseDialog;
 import com.gartenex.android.core.ui.component.CustomTextView;
 
-import java.text.SimpleDateFormat;
-import java.util.TimeZone;
-
 /**
  * Tutorial dialog whose start button shows the remaining time. The countdown begins on every show
  * and fires the timer end event when it runs out.
@@ -18,16 +15,6 @@ import java.util.TimeZone;
 public class TutorialTwoTexBoxDialog extends AbstractBaseDialog {
 
     private final long mTimerDuration;
-
-    /**
-     * SimpleDateFormat is not thread-safe. This shared instance is only used from timer callbacks,
-     * which run on the thread that started the timer.
-     */
-    private static final SimpleDateFormat TIMEOUT_FORMATTER = new SimpleDateFormat("mm:ss");
-
-    static {
-        TIMEOUT_FORMATTER.setTimeZone(TimeZone.getTimeZone("UTC"));
-    }
 
     private static final long TIMER_COUNT_DOWN_INTERVAL = 1000L;
 

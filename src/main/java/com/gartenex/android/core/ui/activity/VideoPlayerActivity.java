@@ -232,19 +232,7 @@ public class VideoPlayerActivity extends CommonActivity implements SurfaceHolder
             mMediaPlayer.setOnBufferingUpdateListener(this);
             mMediaPlayer.setOnCompletionListener(this);
 
-        } catch (IllegalArgumentException e) {
-            Log.e(e.getMessage(), e);
-            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            return;
-        } catch (SecurityException e) {
-            Log.e(e.getMessage(), e);
-            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            return;
-        } catch (IllegalStateException e) {
-            Log.e(e.getMessage(), e);
-            onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-            return;
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
             Log.e(e.getMessage(), e);
             onError(mMediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;

@@ -178,8 +178,8 @@ public class ShapePageIndicator extends View implements PageIndicator {
             return;
         }
 
-        final float rectOffsetX = (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) ? mCircleRadius * 2f : mRectangleWidth;
-        final float rectOffsetY = (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) ? mCircleRadius * 2f : mRectangleHeight;
+        final float rectOffsetX = isCircle() ? mCircleRadius * 2f : mRectangleWidth;
+        final float rectOffsetY = isCircle() ? mCircleRadius * 2f : mRectangleHeight;
         // The total row width is count shapes plus count-1 gaps. Radius 5, gap 4 and 3 pages give
         // (10+4)*3-4 = 38.
         final float width = ( rectOffsetX + mHorizontalGap) * (float) count - mHorizontalGap;
@@ -231,7 +231,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
         // FILL_HORIZONTAL makes the items share the padded width left after the gaps. With width
         // 120, no padding, gap 4 and 3 pages, each item is (120-8)/3, about 37.3.
         final float itemWidth = stretch ? ((getWidth() - getPaddingLeft() - (count - 1) * mHorizontalGap - getPaddingRight()) / (float) count)
-                : (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) ? mCircleRadius * 2f : mRectangleWidth;
+                : isCircle() ? mCircleRadius * 2f : mRectangleWidth;
         for (int i = 0; i < count; i++) {
             mTempRectF.left  = i * (itemWidth + gap) + startX;
             mTempRectF.right = mTempRectF.left + itemWidth;
@@ -294,6 +294,11 @@ public class ShapePageIndicator extends View implements PageIndicator {
         );
     }
 
+    /** Plain and bordered circles share the circle's size and spacing. */
+    private boolean isCircle() {
+        return mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED;
+    }
+
     private int measureWidth(int widthMeasureSpec) {
 
         // Without a pager, or when the parent fixes the width, the spec size is used directly.
@@ -302,7 +307,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
         }
 
         final int count = mViewPager.getAdapter().getCount();
-        if (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) {
+        if (isCircle()) {
             return resolveSize(
                     (int) (getPaddingLeft() + (mCircleRadius * 2f + mHorizontalGap) * count - mHorizontalGap  + getPaddingRight()),
                     widthMeasureSpec
@@ -322,7 +327,7 @@ public class ShapePageIndicator extends View implements PageIndicator {
         }
 
         // The extra 2 on the radius leaves room for the enlarged current circle.
-        if (mShapeType == SHAPE_TYPE_CIRCLE || mShapeType == SHAPE_TYPE_CIRCLE_BORDERED) {
+        if (isCircle()) {
             return resolveSize(
                     (int) (getPaddingTop() + (mCircleRadius + 2) * 2f + getPaddingBottom()),
                     heightMeasureSpec

@@ -238,6 +238,7 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
 		
 		if(mFrames != null && mDrawingThread == null) {
 			mDrawingThread = new DrawingThread();
+			mIsPlaying = true;
 			mDrawingThread.start();
 			return;
 		}
@@ -374,12 +375,13 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
 		}
 		
 		/**
-		 * Polls every 100 ms until playback ends, so it can block for the rest of the animation.
-		 * It then sets mDone, wakes the parked thread so run() exits, and joins it.
+		 * Polls every 100 ms until playback ends, so it can block for the rest of the animation. A
+		 * thread that was never started has nothing to wait for. It then sets mDone, wakes the
+		 * parked thread so run() exits, and joins it.
 		 */
 		public void requestExitAndWait(){
 			//Wait until the drawing thread has finished playing
-			while (mIsPlaying) {
+			while (mIsPlaying && isAlive()) {
 				try {
 					Thread.sleep(THREAD_SLEEP_WAIT_FOR_END_SEQUENCE_MS);
 				} catch (InterruptedException e) {
@@ -431,13 +433,13 @@ public class AnimationSurfaceView extends SurfaceView implements SurfaceHolder.C
 
 		public boolean isLastFrame(){
 			// Added frames end when the index equals the list size. The supplier decides for
-			// itself.
+			// itself. With neither, for example after clearCache(), nothing is left to play.
 			if(mFrames != null && mCurrentFrame == mFrames.size()){
 				return true;
 			}else if(mFrameSupplier != null && mFrameSupplier.isLastFrame(mCurrentFrame)){
 				return true;
 			}
-			return false;
+			return mFrames == null && mFrameSupplier == null;
 		}
 		
 		private long getLastFrameDuration(){

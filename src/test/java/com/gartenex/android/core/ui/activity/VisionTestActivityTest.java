@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.gartenex.android.core.managers.authentication.AuthenticationManager;
 import com.gartenex.android.core.managers.sessiondata.SessionDataManager;
 import com.gartenex.android.core.service.ServiceContext;
 import com.gartenex.android.core.service.model.TrainingLevel;
+import com.gartenex.android.core.ui.component.AnimationSurfaceView;
 import com.gartenex.android.core.ui.component.IntroDialog;
 import com.gartenex.android.core.ui.component.OngoingTestResultsDialog;
 import com.gartenex.android.core.ui.component.OngoingTestStartDialog;
@@ -46,13 +50,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -231,6 +238,51 @@ public class VisionTestActivityTest {
         assertEquals(activity.getString(R.string.e_test_result_cs_ongoing, (Float.parseFloat(cs.group(1)) * 100) + "%"), shown.getText().toString());
         assertEquals(6, mServer.uploads(mServer.userIds().get(0)).size());
         player.play(() -> ShadowDialog.getLatestDialog() instanceof IntroDialog, trial -> false);
+    }
+
+    @Test
+    public void trialAreaStartedOrClearedInAnyStateEndsItsAnimation() throws Exception {
+        final Bitmap screen = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+        final List<AnimationSurfaceView> areas = new ArrayList<>();
+        final AtomicInteger[] ends = {new AtomicInteger(), new AtomicInteger(), new AtomicInteger()};
+        for (int i = 0; i < 3; i++) {
+            areas.add(new AnimationSurfaceView(RuntimeEnvironment.getApplication()));
+            areas.get(i).setAnimationListener(ends[i]::incrementAndGet);
+        }
+
+        // started twice and stopped before its surface exists, it returns without playing
+        areas.get(0).setFrameSupplier(new AnimationSurfaceView.IFrameSupplier() {
+            public boolean isLastFrame(int frame) { return frame == 1; }
+            public Bitmap supplyFrame(int frame) { return screen; }
+            public long supplyFrameDuration(int frame) { return 100; }
+        });
+        areas.get(0).start();
+        List<Thread> calls = new ArrayList<>();
+        calls.add(new Thread(() -> { areas.get(0).start(); areas.get(0).stop(); }));
+
+        // added frames play by themselves once the surface comes. A start meanwhile waits for their
+        // end, and its own playback, with the frames played, ends at once; cleared frames end there.
+        for (int i = 1; i < 3; i++) {
+            for (int frame = 0; frame < 3; frame++) {
+                areas.get(i).addFrame(screen, 300);
+            }
+            areas.get(i).surfaceCreated((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                    new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null));
+        }
+        calls.add(new Thread(areas.get(1)::start));
+        calls.add(new Thread(areas.get(2)::clearCache));
+        for (Thread call : calls) {
+            call.setDaemon(true);
+            call.start();
+        }
+        for (int i = 0; i < 200; i++) {
+            idleFor(10);
+            Thread.sleep(1);
+        }
+        for (Thread call : calls) {
+            assertFalse(call.isAlive());
+        }
+        assertEquals("[0, 2, 1]", Arrays.toString(ends));
     }
 
     private static int number(String record, String element) {

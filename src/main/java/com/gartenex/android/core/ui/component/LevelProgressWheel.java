@@ -296,6 +296,13 @@ public class LevelProgressWheel extends ProgressWheel {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A wheel is not attached again once its page is gone, so its pool is freed here.
+        mAnimationSoundPool.release();
+    }
+
+    @Override
     protected void onSizeChanged(final int w, final int h, final int oldw, final int oldh) {
         // The button rect is taken from mInnerCircleBounds after the superclass has handled the
         // new size. The top inset uses its own padding value.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gartenex.android.R;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -58,7 +60,8 @@ public class HomeFragmentTest {
         assertEquals("0", ((TextView) main.findViewById(R.id.hp_session)).getText().toString());
         assertEquals("+0%", ((TextView) main.findViewById(R.id.hp_brainspeed)).getText().toString());
         assertEquals(5, ((ViewPager) main.findViewById(R.id.level_pager)).getAdapter().getCount());
-        fragment(main, LevelProgressFragment.class).getView().findViewById(R.id.progress_wheel).performClick();
+        View wheel = fragment(main, LevelProgressFragment.class).getView().findViewById(R.id.progress_wheel);
+        wheel.performClick();
 
         ActivityController<DrSharpActivity> controller = Robolectric.buildActivity(DrSharpActivity.class, assertStarted(main, DrSharpActivity.class)).setup();
         DrSharpActivity drSharp = controller.get();
@@ -72,6 +75,12 @@ public class HomeFragmentTest {
         }
         assertStarted(drSharp, VisionTestIntroActivity.class);
         assertTrue(drSharp.isFinishing());
+
+        // a level's page that the pager drops lets go of its wheel's sound (player state 0: released)
+        Object sounds = ReflectionHelpers.getField(wheel, "mAnimationSoundPool");
+        ((ViewPager) main.findViewById(R.id.level_pager)).setCurrentItem(4, false);
+        idleFor(500);
+        assertEquals(0, (int) ReflectionHelpers.getField(sounds, "mState"));
     }
 
     @Test

@@ -62,13 +62,17 @@ public final class VisionTestPlayer {
     public VisionTestPlayer(Intent intent) {
         mFirstDialog = ShadowDialog.getShownDialogs().size();
         activity = Robolectric.buildActivity(VisionTestActivity.class, intent).setup().get();
-        final Bitmap screen = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
+        SurfaceHolder holder = surface(Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888));
         for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) activity.findViewById(R.id.psy_area)).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         idleFor(2000);
+    }
+
+    /** A device's surface, whose canvas draws on screen. */
+    public static SurfaceHolder surface(Bitmap screen) {
+        return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
     }
 
     /** Plays until done, answering each trial rightly unless wrong says otherwise for it. */

@@ -13,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,7 +53,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -266,8 +263,7 @@ public class VisionTestActivityTest {
             for (int frame = 0; frame < 3; frame++) {
                 areas.get(i).addFrame(screen, 300);
             }
-            areas.get(i).surfaceCreated((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
-                    new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null));
+            areas.get(i).surfaceCreated(VisionTestPlayer.surface(screen));
         }
         calls.add(new Thread(areas.get(1)::start));
         calls.add(new Thread(areas.get(2)::clearCache));
